@@ -1,0 +1,538 @@
+package com.zalvidor.emdk.securestorage;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * This is the Binder contract for the secure storage service. The abstract methods below are what
+ * the service implements and what the Proxy forwards.
+ */
+public interface ISecureStorageService extends IInterface {
+	/**
+	 * This is the service-side base. Subclass it and implement the methods; onTransact unpacks
+	 * incoming calls and dispatches them.
+	 */
+	public static abstract class Stub extends Binder implements ISecureStorageService {
+		/**
+		 * This is the client side. It packs each call's arguments into a parcel, sends it to the
+		 * remote binder, and unpacks the reply.
+		 */
+		private static class Proxy implements ISecureStorageService {
+			private IBinder mRemote;
+
+			Proxy(IBinder remote) {
+				mRemote = remote;
+			}
+
+			public IBinder asBinder() {
+				return mRemote;
+			}
+
+			public boolean checkEfsMountStatus(String efsName, String apiTypeName) throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					// The token must come first, because the service's enforceInterface reads it
+					// before any argument.
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(efsName);
+					data.writeString(apiTypeName);
+					// Flags 0 make this a blocking two-way call. It returns only after the service
+					// has written its reply.
+					mRemote.transact(12, data, reply, 0);
+					// This must come before reading the result. If the service threw, it rethrows
+					// that exception here, so the exception header is never read as the return
+					// value.
+					reply.readException();
+					// Booleans travel as an int, and any nonzero value counts as true.
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					// Recycling in finally returns both parcels to the pool even when transact or
+					// readException throws.
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean createEfs(String efsName, String efsBackendType, String keyName, String mountPoint,
+					boolean autoMount, long efsSize) throws RemoteException {
+				// This starts true and is cleared on 0. That gives the same rule as the other
+				// methods: nonzero means true.
+				boolean result = true;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(efsName);
+					data.writeString(efsBackendType);
+					data.writeString(keyName);
+					data.writeString(mountPoint);
+					// autoMount is sent as 1 or 0, and onTransact treats any nonzero value as
+					// true.
+					data.writeInt(autoMount ? 1 : 0);
+					data.writeLong(efsSize);
+
+					mRemote.transact(3, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() == 0)
+						result = false;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean deleteEfs(String efsName, String apiTypeName) throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(efsName);
+					data.writeString(apiTypeName);
+					mRemote.transact(4, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public String getInterfaceDescriptor() {
+				return "com.zalvidor.emdk.securestorage.ISecureStorageService";
+			}
+
+			public boolean encryptSdcard(String keyName) throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(keyName);
+					mRemote.transact(8, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean formatSdcard() throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					mRemote.transact(13, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public List<Bundle> getEfsList(String apiTypeName) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(apiTypeName);
+					mRemote.transact(7, data, reply, 0);
+					reply.readException();
+					// A list the service sent as null comes back as null, not as an empty list.
+					return reply.createTypedArrayList(Bundle.CREATOR);
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public List<Bundle> getKeyList() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					mRemote.transact(11, data, reply, 0);
+					reply.readException();
+					return reply.createTypedArrayList(Bundle.CREATOR);
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean getSdcardEncryptionState() throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					mRemote.transact(9, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public String getSdcardEncryptedKeyName() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					mRemote.transact(10, data, reply, 0);
+					reply.readException();
+					// This is null when the service wrote a null key name.
+					return reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean installEncryptKey(String keyName, String privateKey) throws RemoteException {
+				boolean result = true;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(keyName);
+					data.writeString(privateKey);
+					mRemote.transact(1, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() == 0)
+						result = false;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean isSdcardMounted() throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					mRemote.transact(14, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean mountEfs(String efsName, String apiTypeName) throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(efsName);
+					data.writeString(apiTypeName);
+					mRemote.transact(5, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean revokeEncryptKey(String keyName) throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(keyName);
+					mRemote.transact(2, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public boolean unmountEfs(String efsName, String apiTypeName) throws RemoteException {
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeString(efsName);
+					data.writeString(apiTypeName);
+					mRemote.transact(6, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0)
+						result = true;
+					return result;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+		}
+
+		/**
+		 * The Proxy writes this same string as the token, enforceInterface checks it, and
+		 * descriptor queries return it. Every copy in this file must stay identical.
+		 */
+		private static final String DESCRIPTOR = "com.zalvidor.emdk.securestorage.ISecureStorageService";
+		/**
+		 * Each code must equal the number the Proxy passes to transact and the matching case in
+		 * onTransact. A client and a service built with different numbers would call the wrong
+		 * method.
+		 */
+		static final int TRANSACTION_checkEfsMountStatus = 12;
+		static final int TRANSACTION_createEfs = 3;
+		static final int TRANSACTION_deleteEfs = 4;
+		static final int TRANSACTION_encryptSdcard = 8;
+		static final int TRANSACTION_formatSdcard = 13;
+		static final int TRANSACTION_getEfsList = 7;
+		static final int TRANSACTION_getKeyList = 11;
+		static final int TRANSACTION_getSdcardEncryptedKeyName = 10;
+		static final int TRANSACTION_getSdcardEncryptionState = 9;
+		static final int TRANSACTION_installEncryptKey = 1;
+		static final int TRANSACTION_isSdcardMounted = 14;
+		static final int TRANSACTION_mountEfs = 5;
+		static final int TRANSACTION_revokeEncryptKey = 2;
+		static final int TRANSACTION_unmountEfs = 6;
+
+		public Stub() {
+			// Registers this object under the descriptor so that queryLocalInterface in
+			// asInterface can find it for callers in the same process.
+			attachInterface(this, "com.zalvidor.emdk.securestorage.ISecureStorageService");
+		}
+
+		/**
+		 * A null binder gives null. A binder from the same process returns the service object
+		 * itself, so its calls skip parceling. Any other binder is wrapped in a Proxy.
+		 */
+		public static ISecureStorageService asInterface(IBinder obj) {
+			if (obj == null)
+				return null;
+
+			IInterface iin = obj.queryLocalInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+			if ((iin != null) && (iin instanceof ISecureStorageService)) {
+				return (ISecureStorageService) iin;
+			}
+			return new Proxy(obj);
+		}
+
+		public IBinder asBinder() {
+			return this;
+		}
+
+		/**
+		 * Every case writes a no-exception header and then the result. That is the layout the
+		 * Proxy's readException and the read that follows it expect.
+		 */
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			boolean result;
+			switch (code) {
+			default:
+				// Codes not listed here, including other system transactions, go to Binder's own
+				// handling, which returns false for codes it does not know.
+				result = super.onTransact(code, data, reply, flags);
+				break;
+			// INTERFACE_TRANSACTION: reply with the interface descriptor
+			case 1598968902:
+				reply.writeString("com.zalvidor.emdk.securestorage.ISecureStorageService");
+				result = true;
+				break;
+			case 1:
+				// Rejects a call whose leading token is not this descriptor, so a parcel meant for
+				// another interface is never read as these arguments.
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				// Java evaluates arguments left to right, so the first readString gets keyName and
+				// the second gets privateKey, in the order the Proxy wrote them.
+				boolean installed = installEncryptKey(data.readString(), data.readString());
+				reply.writeNoException();
+				reply.writeInt(installed ? 1 : 0);
+				result = true;
+				break;
+			case 2:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean revoked = revokeEncryptKey(data.readString());
+				reply.writeNoException();
+				reply.writeInt(revoked ? 1 : 0);
+				result = true;
+				break;
+			case 3:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				// Fields are read in exactly the order the Proxy's createEfs wrote them: four
+				// strings, an int for autoMount, then a long. Reading one out of place shifts
+				// every later value.
+				String efsName = data.readString();
+				String storageType = data.readString();
+				String keyName = data.readString();
+				String mountPath = data.readString();
+				boolean autoMount = data.readInt() != 0;
+				long efsSize = data.readLong();
+
+				boolean created = createEfs(efsName, storageType, keyName, mountPath, autoMount, efsSize);
+				reply.writeNoException();
+				reply.writeInt(created ? 1 : 0);
+				result = true;
+				break;
+			case 4:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean deleted = deleteEfs(data.readString(), data.readString());
+				reply.writeNoException();
+				reply.writeInt(deleted ? 1 : 0);
+				result = true;
+				break;
+			case 5:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean mounted = mountEfs(data.readString(), data.readString());
+				reply.writeNoException();
+				reply.writeInt(mounted ? 1 : 0);
+				result = true;
+				break;
+			case 6:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean unmounted = unmountEfs(data.readString(), data.readString());
+				reply.writeNoException();
+				reply.writeInt(unmounted ? 1 : 0);
+				result = true;
+				break;
+			case 7:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				List efsList = getEfsList(data.readString());
+				reply.writeNoException();
+				// A null list is sent as a null marker, which the Proxy's createTypedArrayList
+				// reads back as null.
+				reply.writeTypedList(efsList);
+				result = true;
+				break;
+			case 8:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean encrypted = encryptSdcard(data.readString());
+				reply.writeNoException();
+				reply.writeInt(encrypted ? 1 : 0);
+				result = true;
+				break;
+			case 9:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean encryptionState = getSdcardEncryptionState();
+				reply.writeNoException();
+				reply.writeInt(encryptionState ? 1 : 0);
+				result = true;
+				break;
+			case 10:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				String encryptedKeyName = getSdcardEncryptedKeyName();
+				reply.writeNoException();
+				reply.writeString(encryptedKeyName);
+				result = true;
+				break;
+			case 11:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				List keyList = getKeyList();
+				reply.writeNoException();
+				reply.writeTypedList(keyList);
+				result = true;
+				break;
+			case 12:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean mountStatus = checkEfsMountStatus(data.readString(), data.readString());
+				reply.writeNoException();
+				reply.writeInt(mountStatus ? 1 : 0);
+				result = true;
+				break;
+			case 13:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean formatted = formatSdcard();
+				reply.writeNoException();
+				reply.writeInt(formatted ? 1 : 0);
+				result = true;
+				break;
+			case 14:
+				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+
+				boolean sdcardMounted = isSdcardMounted();
+				reply.writeNoException();
+				reply.writeInt(sdcardMounted ? 1 : 0);
+				// This is the last case, so it needs no break. A case added after it needs one
+				// here.
+				result = true;
+			}
+			return result;
+		}
+	}
+
+	public abstract boolean checkEfsMountStatus(String efsName, String apiType) throws RemoteException;
+
+	public abstract boolean createEfs(String efsName, String storageType, String keyName, String mountPath,
+			boolean autoMount, long efsSize) throws RemoteException;
+
+	public abstract boolean deleteEfs(String efsName, String apiType) throws RemoteException;
+
+	public abstract boolean encryptSdcard(String keyName) throws RemoteException;
+
+	public abstract boolean formatSdcard() throws RemoteException;
+
+	public abstract List<Bundle> getEfsList(String apiType) throws RemoteException;
+
+	public abstract List<Bundle> getKeyList() throws RemoteException;
+
+	public abstract boolean getSdcardEncryptionState() throws RemoteException;
+
+	public abstract String getSdcardEncryptedKeyName() throws RemoteException;
+
+	public abstract boolean installEncryptKey(String keyName, String privateKey) throws RemoteException;
+
+	public abstract boolean isSdcardMounted() throws RemoteException;
+
+	public abstract boolean mountEfs(String efsName, String apiTypeName) throws RemoteException;
+
+	public abstract boolean revokeEncryptKey(String keyName) throws RemoteException;
+
+	public abstract boolean unmountEfs(String efsName, String apiTypeName) throws RemoteException;
+}
