@@ -11,7 +11,7 @@ import java.util.List;
  * Process-wide registry of client callbacks. Each notification runs on its own thread and goes to
  * every live callback.
  */
-final class SotiEnterpriseNotifier {
+public final class SotiEnterpriseNotifier {
 
     private static final String TAG = "soti-mdm-service";
 

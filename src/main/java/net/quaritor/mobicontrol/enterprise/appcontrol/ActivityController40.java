@@ -15,9 +15,7 @@ class ActivityController40 extends IActivityController.Stub {
 
     /**
      * Every callback passes straight through to this helper. The factory builds this class only
-     * when the SDK level is KitKat or lower. Unlike ActivityController50 it does not override
-     * systemNotResponding, so the helper's onSystemNotResponding is never reached through this
-     * class.
+     * when the SDK level is KitKat or lower.
      */
     private AppControlCallbacks activityControllerHelper;
 
@@ -123,5 +121,10 @@ class ActivityController40 extends IActivityController.Stub {
     @Override
     public int appNotResponding(String processName, int processId, String processStats) throws RemoteException {
         return activityControllerHelper.onAppNotResponding(processName, processId, processStats);
+    }
+
+    @Override
+    public int systemNotResponding(String message) throws RemoteException {
+        return activityControllerHelper.onSystemNotResponding(message);
     }
 }

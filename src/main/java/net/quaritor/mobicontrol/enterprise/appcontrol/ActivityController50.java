@@ -49,7 +49,6 @@ class ActivityController50 extends IActivityController.Stub {
 
     @Override
     public int systemNotResponding(String message) throws RemoteException {
-        // This callback has no counterpart in ActivityController40.
         return controllerHelper.onSystemNotResponding(message);
     }
 }

@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.quaritor.mobicontrol.commons.utils.ApkFileParser;
+import net.quaritor.mobicontrol.enterprise.SotiEnterpriseNotifier;
 import net.quaritor.mobicontrol.enterprise.appcontrol.AppPropertyInfo.AppStatus;
 import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils;
 import net.quaritor.mobicontrol.enterprise.appcontrol.settings.SettingsUIRestrictionPrefs;
@@ -101,6 +102,9 @@ import org.jetbrains.annotations.NotNull;
             isAllowed = false;
         }
 
+        if (isAllowed) {
+            SotiEnterpriseNotifier.getInstance().notifyAppActiveAsync(aIntent, aPkgName);
+        }
         return isAllowed;
     }
 
@@ -230,6 +234,7 @@ import org.jetbrains.annotations.NotNull;
         Slog.e("soti-mdm-service", String.format("** Application {pid=%d} '%s' crashed @%s .. **", aPid, processName, calendar.getTime()));
         Slog.e("soti-mdm-service", shortMsg + "\n" + longMsg);
         Slog.e("soti-mdm-service", aStackTrace);
+        SotiEnterpriseNotifier.getInstance().notifyAppCrashedAsync(processName, aPid, shortMsg, longMsg, aTimeMillis, aStackTrace);
 
         // Crash reports carry a process name rather than a package name. The count is kept only
         // when an installed app declares exactly that process name.

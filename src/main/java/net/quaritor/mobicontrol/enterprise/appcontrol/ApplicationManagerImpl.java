@@ -39,6 +39,10 @@ import org.jetbrains.annotations.Nullable;
  * Enterprise specific implementation of {@link ApplicationManager}.
  */
 	/* package */ class ApplicationManagerImpl implements ApplicationManager {
+    /**
+     * The platform's PackageManager.INSTALL_EXTERNAL, which API 35 no longer holds.
+     */
+    private static final int INSTALL_EXTERNAL = 0x00000008;
     private final Context context;
     private final AppControlCallbacks activityPolicy;
     private ApplicationInstallMonitor installMonitor;
@@ -378,7 +382,7 @@ import org.jetbrains.annotations.Nullable;
     private int getInstallFlags(final boolean isExternalApp) {
         // Installs always replace an existing package. External adds INSTALL_EXTERNAL.
         final int mLimitAppInt = PackageManager.INSTALL_REPLACE_EXISTING;
-        return isExternalApp ? mLimitAppInt | PackageManager.INSTALL_EXTERNAL : mLimitAppInt;
+        return isExternalApp ? mLimitAppInt | INSTALL_EXTERNAL : mLimitAppInt;
     }
 
     private void installPackage(final int flags, final String packageFileName) {
