@@ -6,25 +6,34 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.os.Process;
 
+import net.quaritor.mobicontrol.enterprise.IEnterpriseAppService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseServiceVersion;
+import net.quaritor.mobicontrol.enterprise.appcontrol.ActivityManagerHost;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The start: as Android does when a client binds, creates and binds each service the manifest declares,
- * and prints the interface its binder answers with one harmless call through it.
+ * and prints the interface its binder answers with one harmless call through it. The app is installed as
+ * android.uid.system, and the activity manager stand-in keeps the activity controller that it sets.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ActivityManagerHost.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : services) {
@@ -38,14 +47,18 @@ public class AppStart {
             Intent intent = new Intent().setClassName(app, info.name);
             Service service = Robolectric.buildService(serviceClass, intent).create().get();
             IBinder binder = service.onBind(intent);
-            String descriptor = binder == null ? null : binder.getInterfaceDescriptor();
+            String descriptor = binder == null ? "no binder, started by its intents" : binder.getInterfaceDescriptor();
             System.out.println(info.name + ": " + descriptor + harmlessCall(binder));
         }
+        System.out.println("activity controller set: " + ActivityManagerHost.controller);
     }
 
     private static String harmlessCall(IBinder binder) throws Exception {
         if (binder != null && IEnterpriseServiceVersion.class.getName().equals(binder.getInterfaceDescriptor())) {
             return ", getVersionInfo = " + IEnterpriseServiceVersion.Stub.asInterface(binder).getVersionInfo();
+        }
+        if (binder != null && IEnterpriseAppService.class.getName().equals(binder.getInterfaceDescriptor())) {
+            return ", getInstalledApplications(true) = " + IEnterpriseAppService.Stub.asInterface(binder).getInstalledApplications(true);
         }
         return "";
     }
