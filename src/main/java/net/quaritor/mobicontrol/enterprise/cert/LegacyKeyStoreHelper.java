@@ -50,7 +50,7 @@ class LegacyKeyStoreHelper implements KeyStoreHelper {
 
         try {
             ok = KeyStore.getInstance()
-                    .put("USRPKEY_" + alias, Credentials.convertToPem(new Object[]{privatekey}));
+                    .put("USRPKEY_" + alias, PemConverter.convertToPem(new Object[]{privatekey}));
         } catch (Exception e) {
             Log.wtf("soti-mdm-service", String.format("[%s][importPrivateKey] Exception: %s", getClass(), e));
         }
@@ -177,7 +177,7 @@ class LegacyKeyStoreHelper implements KeyStoreHelper {
         // Copies the certificates in their given order, so the PEM output keeps the chain order.
         Arrays.asList(caCerts).toArray(certObjects);
         return insertKeyPairRaw("CACERT_" + alias,
-                Credentials.convertToPem(certObjects),
+                PemConverter.convertToPem(certObjects),
                 uid,
                 flags);
     }
@@ -186,7 +186,7 @@ class LegacyKeyStoreHelper implements KeyStoreHelper {
     public boolean storeUserCertificate(String alias, int uid, int flags, X509Certificate userCert)
             throws IOException, CertificateEncodingException {
         return insertKeyPairRaw("USRCERT_" + alias,
-                Credentials.convertToPem(new Object[]{userCert}),
+                PemConverter.convertToPem(new Object[]{userCert}),
                 uid,
                 flags);
     }
