@@ -278,7 +278,7 @@ public class SotiEnterpriseService extends Service {
 		}
 
 		@Override
-		public int checkPermission(String packageName, String permission) throws RemoteException {
+		public int checkPermission(String permission, String packageName) throws RemoteException {
 			enforcePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
 			synchronized (enterpriseServiceLock) {
 				return enterpriseServiceController.getPermissionManager().checkPermission(packageName, permission);
@@ -302,7 +302,7 @@ public class SotiEnterpriseService extends Service {
 		}
 
 		@Override
-		public void setPermissionFlags(String packageName, String permission, int masks, int values) throws RemoteException {
+		public void setPermissionFlags(String permission, String packageName, int masks, int values) throws RemoteException {
 			enforcePermission("net.quaritor.mobicontrol.permission.MDM_USE_ENTERPRISE_MNGT");
 			synchronized (enterpriseServiceLock) {
 				enterpriseServiceController.getPermissionManager().setPermissionFlags(packageName, permission, masks, values);

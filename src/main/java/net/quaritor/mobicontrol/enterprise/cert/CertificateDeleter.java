@@ -37,8 +37,9 @@ final class CertificateDeleter {
                 ok = keyStore.removePrivateKey(name);
                 // The remaining entries are removed only if the private key removal succeeded.
                 if (ok) {
-                    ok = keyStore.removeKeyRaw("USRCERT_" + name);
+                    // The key pair record is found through USRCERT_, so it goes first.
                     removePublicKeyPair(name);
+                    ok = keyStore.removeKeyRaw("USRCERT_" + name);
                     // The CA entry under the same name is removed too. Its result, like the key
                     // pair removal, does not affect the returned value.
                     deleteCaCertificate(name);
