@@ -71,11 +71,7 @@ public class KeyStore {
     }
 
     public synchronized boolean put(String key, byte[] value, int uid, int flags) {
-        if (!writable(flags)) {
-            return false;
-        }
-        blobs.put(name(key, uid), value.clone());
-        return true;
+        return write(blobs, key, value, uid, flags);
     }
 
     public boolean importKey(String keyName, byte[] key) {
@@ -83,11 +79,7 @@ public class KeyStore {
     }
 
     public synchronized boolean importKey(String keyName, byte[] key, int uid, int flags) {
-        if (!writable(flags)) {
-            return false;
-        }
-        keys.put(name(keyName, uid), key.clone());
-        return true;
+        return write(keys, keyName, key, uid, flags);
     }
 
     public boolean delete(String key) {
@@ -124,8 +116,15 @@ public class KeyStore {
         return names.toArray(new String[0]);
     }
 
-    private boolean writable(int flags) {
-        return (flags & FLAG_ENCRYPTED) == 0 || state() == State.UNLOCKED;
+    /**
+     * An encrypted entry is written only while the store is unlocked.
+     */
+    private boolean write(Map<String, byte[]> entries, String key, byte[] value, int uid, int flags) {
+        if ((flags & FLAG_ENCRYPTED) != 0 && state() != State.UNLOCKED) {
+            return false;
+        }
+        entries.put(name(key, uid), value.clone());
+        return true;
     }
 
     private static String name(String key, int uid) {
