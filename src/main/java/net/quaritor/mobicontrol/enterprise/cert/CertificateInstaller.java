@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ class CertificateInstaller {
             if (store.isKeyEntry(entryAlias)) {
                 Certificate[] chain = store.getCertificateChain(entryAlias);
                 X509Certificate userCert = (X509Certificate) chain[0];
-                ok = keyStore.storeKeyPairs(alias, (java.security.PrivateKey) store.getKey(entryAlias, password.toCharArray()), userCert.getPublicKey(), -1, flags)
+                ok = keyStore.storeKeyPairs(alias, (PrivateKey) store.getKey(entryAlias, password.toCharArray()), userCert.getPublicKey(), -1, flags)
                         && keyStore.storeUserCertificate(alias, -1, flags, userCert);
                 if (ok && chain.length > 1) {
                     ok = keyStore.storeCACerts(alias, -1, flags, Arrays.copyOfRange(chain, 1, chain.length, X509Certificate[].class));
