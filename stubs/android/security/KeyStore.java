@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in (stubs/) for the platform's old key store, which API 35 no longer holds: entries by name and uid,
- * of two kinds (generic blobs from put, keys from importKey), with a password and a lock state.
+ * Stand-in (stubs/) for the platform's old key store, which API 35 no longer holds: entries by name and uid
+ * (blobs from put, keys from importKey), with a password and a lock state.
  */
 public class KeyStore {
     public enum State { UNLOCKED, LOCKED, UNINITIALIZED }
@@ -17,8 +17,7 @@ public class KeyStore {
 
     private static final KeyStore INSTANCE = new KeyStore();
 
-    private final Map<String, byte[]> blobs = new HashMap<String, byte[]>();
-    private final Map<String, byte[]> keys = new HashMap<String, byte[]>();
+    private final Map<String, byte[]> entries = new HashMap<String, byte[]>();
     private String password;
     private boolean unlocked;
 
@@ -54,15 +53,14 @@ public class KeyStore {
     }
 
     public synchronized boolean reset() {
-        blobs.clear();
-        keys.clear();
+        entries.clear();
         password = null;
         unlocked = false;
         return true;
     }
 
     public synchronized byte[] get(String key) {
-        byte[] value = blobs.get(name(key, UID_SELF));
+        byte[] value = entries.get(name(key, UID_SELF));
         return value == null ? null : value.clone();
     }
 
@@ -71,7 +69,7 @@ public class KeyStore {
     }
 
     public synchronized boolean put(String key, byte[] value, int uid, int flags) {
-        return write(blobs, key, value, uid, flags);
+        return write(key, value, uid, flags);
     }
 
     public boolean importKey(String keyName, byte[] key) {
@@ -79,7 +77,7 @@ public class KeyStore {
     }
 
     public synchronized boolean importKey(String keyName, byte[] key, int uid, int flags) {
-        return write(keys, keyName, key, uid, flags);
+        return write(keyName, key, uid, flags);
     }
 
     public boolean delete(String key) {
@@ -87,8 +85,7 @@ public class KeyStore {
     }
 
     public synchronized boolean delete(String key, int uid) {
-        String name = name(key, uid);
-        return blobs.remove(name) != null | keys.remove(name) != null;
+        return entries.remove(name(key, uid)) != null;
     }
 
     public boolean delKey(String key) {
@@ -96,7 +93,7 @@ public class KeyStore {
     }
 
     public synchronized boolean delKey(String key, int uid) {
-        return keys.remove(name(key, uid)) != null;
+        return delete(key, uid);
     }
 
     public String[] saw(String prefix) {
@@ -106,11 +103,9 @@ public class KeyStore {
     public synchronized String[] list(String prefix) {
         String start = name(prefix, UID_SELF);
         List<String> names = new ArrayList<String>();
-        for (Map<String, byte[]> entries : new Map[] {blobs, keys}) {
-            for (String name : entries.keySet()) {
-                if (name.startsWith(start)) {
-                    names.add(name.substring(start.length()));
-                }
+        for (String name : entries.keySet()) {
+            if (name.startsWith(start)) {
+                names.add(name.substring(start.length()));
             }
         }
         return names.toArray(new String[0]);
@@ -119,7 +114,7 @@ public class KeyStore {
     /**
      * An encrypted entry is written only while the store is unlocked.
      */
-    private boolean write(Map<String, byte[]> entries, String key, byte[] value, int uid, int flags) {
+    private boolean write(String key, byte[] value, int uid, int flags) {
         if ((flags & FLAG_ENCRYPTED) != 0 && state() != State.UNLOCKED) {
             return false;
         }

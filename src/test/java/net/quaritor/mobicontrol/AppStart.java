@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Process;
 
+import net.quaritor.mobicontrol.enterprise.EnterpriseHosts;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseAppService;
+import net.quaritor.mobicontrol.enterprise.IEnterpriseService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseServiceVersion;
 import net.quaritor.mobicontrol.enterprise.appcontrol.ActivityManagerHost;
 
@@ -23,8 +26,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The start: as Android does when a client binds, creates and binds each service the manifest declares,
- * and prints the interface its binder answers with one harmless call through it. The app is installed as
- * android.uid.system, and the activity manager stand-in keeps the activity controller that it sets.
+ * runs what it posts to the main looper, and prints the interface its binder answers with one harmless call
+ * through it. The app is installed as android.uid.system, the activity manager stand-in keeps the activity
+ * controller that it sets, and the KeyChain service and email providers stand in for the device's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ActivityManagerHost.class)
@@ -36,6 +40,7 @@ public class AppStart {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        EnterpriseHosts.install();
         for (ServiceInfo info : services) {
             Class<? extends Service> serviceClass;
             try {
@@ -46,6 +51,7 @@ public class AppStart {
             }
             Intent intent = new Intent().setClassName(app, info.name);
             Service service = Robolectric.buildService(serviceClass, intent).create().get();
+            shadowOf(Looper.getMainLooper()).idle();
             IBinder binder = service.onBind(intent);
             String descriptor = binder == null ? "no binder, started by its intents" : binder.getInterfaceDescriptor();
             System.out.println(info.name + ": " + descriptor + harmlessCall(binder));
@@ -59,6 +65,9 @@ public class AppStart {
         }
         if (binder != null && IEnterpriseAppService.class.getName().equals(binder.getInterfaceDescriptor())) {
             return ", getInstalledApplications(true) = " + IEnterpriseAppService.Stub.asInterface(binder).getInstalledApplications(true);
+        }
+        if (binder != null && IEnterpriseService.class.getName().equals(binder.getInterfaceDescriptor())) {
+            return ", listVpnProfiles = " + IEnterpriseService.Stub.asInterface(binder).listVpnProfiles();
         }
         return "";
     }

@@ -1,0 +1,83 @@
+/*
+ * Plain stand-in for the device email app's provider (and the Gmail app's, which has the same
+ * tables): an SQLite database served by table and row id. The start and the tests register it.
+ */
+package com.android.email.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+public class EmailProvider extends ContentProvider {
+    private static final String[] TABLES = {
+            "account (_id INTEGER PRIMARY KEY AUTOINCREMENT, displayName, emailAddress, syncKey, syncLookback, syncInterval,"
+                    + " hostAuthKeyRecv, hostAuthKeySend, flags, senderName, ringtoneUri, protocolVersion, securitySyncKey,"
+                    + " signature, policyKey, pingDuration)",
+            "hostauth (_id INTEGER PRIMARY KEY AUTOINCREMENT, protocol, address, port, flags, login, password, domain,"
+                    + " certAlias, credentialKey, serverCert, accountKey)",
+            "policy (_id INTEGER PRIMARY KEY AUTOINCREMENT, dontAllowHtml, dontAllowAttachments, maxTextTruncationSize,"
+                    + " maxAttachmentSize, maxEmailLookback, maxCalendarLookback)",
+            "credential (_id INTEGER PRIMARY KEY AUTOINCREMENT, provider, accessToken, refreshToken, expiration)",
+            "mailbox (_id INTEGER PRIMARY KEY AUTOINCREMENT, accountKey, serverId, parentServerId, displayName, type)"};
+
+    private SQLiteOpenHelper database;
+
+    @Override
+    public boolean onCreate() {
+        database = new SQLiteOpenHelper(getContext(), null, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String table : TABLES) {
+                    db.execSQL("CREATE TABLE " + table);
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return database.getReadableDatabase().query(uri.getPathSegments().get(0), projection,
+                where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, database.getWritableDatabase().insert(uri.getPathSegments().get(0), null, values));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return database.getWritableDatabase().update(uri.getPathSegments().get(0), values,
+                where(uri, selection), whereArgs(uri, selectionArgs));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return database.getWritableDatabase().delete(uri.getPathSegments().get(0),
+                where(uri, selection), whereArgs(uri, selectionArgs));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    private static String where(Uri uri, String selection) {
+        return uri.getPathSegments().size() > 1 ? DatabaseUtils.concatenateWhere("_id=?", selection) : selection;
+    }
+
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        return uri.getPathSegments().size() > 1
+                ? DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs) : selectionArgs;
+    }
+}
