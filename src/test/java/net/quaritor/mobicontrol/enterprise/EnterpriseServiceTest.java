@@ -30,6 +30,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.quaritor.mobicontrol.enterprise.cert.CertificateMetaInfo;
+import net.quaritor.mobicontrol.enterprise.email.EasEmailAccountInfo;
+import net.quaritor.mobicontrol.enterprise.email.PopImapEmailAccountInfo;
 import net.quaritor.mobicontrol.enterprise.vpn.VpnProfileInfo;
 
 import org.junit.Before;
@@ -213,13 +215,35 @@ public class EnterpriseServiceTest {
         shadowOf(app.getPackageManager()).installPackage(untrusted);
         shadowOf(app.getPackageManager()).setPackagesForUid(12345, untrusted.packageName);
         ShadowBinder.setCallingUid(12345);
+        List<Call> calls = Arrays.asList(
+                () -> service.registerCallback(null), () -> service.unregisterCallback(null),
+                () -> service.setAdminEnabled(true), () -> service.installCertificate("CERT", new byte[0], null, "ca"),
+                () -> service.deleteCertificate("CERT", "ca"), () -> service.resetCertificates(),
+                () -> service.isCertificateInstalled("ca"), () -> service.listCertificates(),
+                () -> service.getCertificateMetaInfo("ca"), () -> service.setVpnProfile(vpn("office", "x", "y")),
+                () -> service.deleteVpnProfile("office"), () -> service.listVpnProfiles(),
+                () -> service.getDeviceExchangeId(), () -> service.setPOPIMAPEmailAccount(new PopImapEmailAccountInfo()),
+                () -> service.setEASEmailAccount(new EasEmailAccountInfo()), () -> service.isAccountAvailable("a@example.com", "com.android.email"),
+                () -> service.getEmailAccountsSize(), () -> service.getEmailAccountId("a@example.com"),
+                () -> service.deleteEmailAccount("a@example.com", "com.android.email"), () -> service.checkPermission(CAMERA, TARGET),
+                () -> service.grantPermission(TARGET, CAMERA), () -> service.revokePermission(TARGET, CAMERA),
+                () -> service.setPermissionFlags(CAMERA, TARGET, 1, 1), () -> service.isKeyStoreUsable(),
+                () -> service.unlockKeyStore("store password"));
         try {
-            service.listVpnProfiles();
-            fail("an untrusted caller was served");
-        } catch (SecurityException expected) {
+            for (Call call : calls) {
+                try {
+                    call.run();
+                    fail("an untrusted caller was served");
+                } catch (SecurityException expected) {
+                }
+            }
         } finally {
             ShadowBinder.reset();
         }
+    }
+
+    private interface Call {
+        void run() throws Exception;
     }
 
     private static VpnProfileInfo vpn(String name, String server, String user) {
