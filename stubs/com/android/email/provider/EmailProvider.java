@@ -77,7 +77,10 @@ public class EmailProvider extends ContentProvider {
     }
 
     private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        return uri.getPathSegments().size() > 1
-                ? DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs) : selectionArgs;
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        String[] id = {uri.getPathSegments().get(1)};
+        return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
     }
 }

@@ -5,18 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.security.IKeyChainService;
 
 import com.android.email.provider.EmailProvider;
+import com.android.emailcommon.provider.Credential;
 import com.android.keychain.KeyChainService;
+
+import org.robolectric.shadows.ShadowPackageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The device parts that the enterprise service reaches, as the start and the tests put them in place:
- * the KeyChain service stand-in, bound in place of the system's, and the email apps' providers.
+ * the KeyChain service stand-in, bound in place of the system's, the email apps' providers, and the email
+ * app (with its launcher activity and device-admin receiver) and Exchange app installed.
  */
 public final class EnterpriseHosts {
     private EnterpriseHosts() {
@@ -31,6 +39,37 @@ public final class EnterpriseHosts {
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         Robolectric.setupContentProvider(EmailProvider.class, "com.android.email.provider");
         Robolectric.setupContentProvider(EmailProvider.class, "com.google.android.gm.email.provider");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo email = new PackageInfo();
+        email.packageName = "com.android.email";
+        ActivityInfo admin = new ActivityInfo();
+        admin.packageName = email.packageName;
+        admin.name = "com.android.email.DeviceAdmin";
+        admin.permission = "android.permission.BIND_DEVICE_ADMIN";
+        email.receivers = new ActivityInfo[]{admin};
+        packages.installPackage(email);
+        ComponentName launcher = new ComponentName(email.packageName, "com.android.email.Launcher");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+        PackageInfo exchange = new PackageInfo();
+        exchange.packageName = "com.android.exchange";
+        packages.installPackage(exchange);
         return IKeyChainService.Stub.asInterface(keyChain);
+    }
+
+    /**
+     * Starts the enterprise service as Android does (created, its posted controller start run, then
+     * bound) and waits for the email provider's set-up that it runs on a thread.
+     */
+    public static IEnterpriseService start() throws Exception {
+        Credential.CONTENT_URI = null;
+        SotiEnterpriseService service = Robolectric.buildService(SotiEnterpriseService.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (Credential.CONTENT_URI == null) {
+            Thread.sleep(10);
+        }
+        return IEnterpriseService.Stub.asInterface(service.onBind(new Intent()));
     }
 }

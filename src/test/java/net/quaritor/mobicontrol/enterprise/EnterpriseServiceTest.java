@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.Process;
 import android.security.IKeyChainService;
 import android.security.KeyStore;
@@ -52,16 +51,13 @@ public class EnterpriseServiceTest {
     private IEnterpriseService service;
 
     @Before
-    public void bind() {
+    public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
         KeyStore.getInstance().reset();
         KeyStore.getInstance().password("store password");
         keyChain = EnterpriseHosts.install();
-        // as Android starts it: created, its posted controller start run, then bound
-        SotiEnterpriseService created = Robolectric.buildService(SotiEnterpriseService.class).create().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        service = IEnterpriseService.Stub.asInterface(created.onBind(new Intent()));
+        service = EnterpriseHosts.start();
     }
 
     @Test
