@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the system's KeyChain service, which is part of the device: it holds the user's
- * trusted CA certificates in memory. The start and the tests bind it in place of the system's.
+ * trusted CA certificates and the apps' grants to key aliases in memory. The start and the tests bind it in place of the system's.
  */
 package com.android.keychain;
 
@@ -13,11 +13,14 @@ import android.security.IKeyChainService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class KeyChainService extends Service {
     private final Map<String, byte[]> userCaCertificates = new LinkedHashMap<>();
+    private final Set<String> grants = new HashSet<>();
 
     private final IKeyChainService keyChain = new IKeyChainService.Default() {
         @Override
@@ -40,6 +43,11 @@ public class KeyChainService extends Service {
         @Override
         public boolean deleteCaCertificate(String alias) {
             return userCaCertificates.remove(alias) != null;
+        }
+
+        @Override
+        public boolean setGrant(int uid, String alias, boolean grant) {
+            return grant ? grants.add(uid + ":" + alias) : grants.remove(uid + ":" + alias);
         }
 
         @Override

@@ -15,15 +15,20 @@ import android.net.Uri;
 
 public class EmailProvider extends ContentProvider {
     private static final String[] TABLES = {
-            "account (_id INTEGER PRIMARY KEY AUTOINCREMENT, displayName, emailAddress, syncKey, syncLookback, syncInterval,"
-                    + " hostAuthKeyRecv, hostAuthKeySend, flags, senderName, ringtoneUri, protocolVersion, securitySyncKey,"
-                    + " signature, policyKey, pingDuration)",
-            "hostauth (_id INTEGER PRIMARY KEY AUTOINCREMENT, protocol, address, port, flags, login, password, domain,"
-                    + " certAlias, credentialKey, serverCert, accountKey)",
-            "policy (_id INTEGER PRIMARY KEY AUTOINCREMENT, dontAllowHtml, dontAllowAttachments, maxTextTruncationSize,"
-                    + " maxAttachmentSize, maxEmailLookback, maxCalendarLookback)",
-            "credential (_id INTEGER PRIMARY KEY AUTOINCREMENT, provider, accessToken, refreshToken, expiration)",
-            "mailbox (_id INTEGER PRIMARY KEY AUTOINCREMENT, accountKey, serverId, parentServerId, displayName, type)"};
+            "account (_id INTEGER PRIMARY KEY AUTOINCREMENT, displayName TEXT, emailAddress TEXT, syncKey TEXT,"
+                    + " syncLookback INTEGER, syncInterval INTEGER, hostAuthKeyRecv INTEGER, hostAuthKeySend INTEGER,"
+                    + " flags INTEGER, senderName TEXT, ringtoneUri TEXT, protocolVersion TEXT, securitySyncKey TEXT,"
+                    + " signature TEXT, policyKey INTEGER, pingDuration INTEGER)",
+            "hostauth (_id INTEGER PRIMARY KEY AUTOINCREMENT, protocol TEXT, address TEXT, port INTEGER, flags INTEGER,"
+                    + " login TEXT, password TEXT, domain TEXT, certAlias TEXT, credentialKey INTEGER, serverCert BLOB,"
+                    + " accountKey INTEGER)",
+            "policy (_id INTEGER PRIMARY KEY AUTOINCREMENT, dontAllowHtml INTEGER, dontAllowAttachments INTEGER,"
+                    + " maxTextTruncationSize INTEGER, maxAttachmentSize INTEGER, maxEmailLookback INTEGER,"
+                    + " maxCalendarLookback INTEGER)",
+            "credential (_id INTEGER PRIMARY KEY AUTOINCREMENT, provider TEXT, accessToken TEXT, refreshToken TEXT,"
+                    + " expiration INTEGER)",
+            "mailbox (_id INTEGER PRIMARY KEY AUTOINCREMENT, accountKey INTEGER, serverId TEXT, parentServerId TEXT,"
+                    + " displayName TEXT, type INTEGER)"};
 
     private SQLiteOpenHelper database;
 

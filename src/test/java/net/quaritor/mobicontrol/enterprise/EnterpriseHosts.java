@@ -14,6 +14,7 @@ import android.security.IKeyChainService;
 
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.provider.Credential;
+import com.android.exchange.EasService;
 import com.android.keychain.KeyChainService;
 
 import org.robolectric.shadows.ShadowPackageManager;
@@ -24,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The device parts that the enterprise service reaches, as the start and the tests put them in place:
  * the KeyChain service stand-in, bound in place of the system's, the email apps' providers, and the email
- * app (with its launcher activity and device-admin receiver) and Exchange app installed.
+ * app (with its launcher activity and device-admin receiver) and Exchange app installed, the Exchange app's
+ * validating service bound in place of its own.
  */
 public final class EnterpriseHosts {
     private EnterpriseHosts() {
@@ -36,6 +38,10 @@ public final class EnterpriseHosts {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IKeyChainService.class.getName()).setPackage("com.android.keychain"),
                 new ComponentName("com.android.keychain", KeyChainService.class.getName()), keyChain);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.email.EXCHANGE_INTENT").setPackage("com.android.exchange"),
+                new ComponentName("com.android.exchange", EasService.class.getName()),
+                Robolectric.setupService(EasService.class).onBind(null));
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         Robolectric.setupContentProvider(EmailProvider.class, "com.android.email.provider");
         Robolectric.setupContentProvider(EmailProvider.class, "com.google.android.gm.email.provider");

@@ -258,7 +258,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
     }
 
     private void verifyAuthorityService(BaseEmailAccountInfo emailAccountInfo) {
-        if (EmailUtils.isExchangeAccount(emailAccountInfo) && !isServiceAvailable("com.android.exchange")) {
+        if (EmailUtils.isExchangeAccount(emailAccountInfo) && !isServiceAvailable("eas")) {
             logger.log(Level.FINE, "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
             logger.log(Level.SEVERE, "[verifyAuthorityService] **** Underlying service not found - bailing out!!!");
             logger.log(Level.FINE, "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
