@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -146,8 +147,14 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
      */
     public boolean bindService(final Intent serviceIntent, final int flags, final boolean mandatoryBinder) {
         boolean sureBound = false;
+        // An intent with only an action is bound to the service that resolves it, as Android no longer binds implicit intents.
+        final Intent intent = new Intent(serviceIntent);
+        final ResolveInfo resolved = intent.getComponent() == null && intent.getPackage() == null ? context.getPackageManager().resolveService(intent, 0) : null;
+        if (resolved != null) {
+            intent.setClassName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
+        }
         // BIND_AUTO_CREATE is always added, so the service is created even when flags is 0.
-        final boolean isServiceBound = context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE | flags);
+        final boolean isServiceBound = context.bindService(intent, this, Context.BIND_AUTO_CREATE | flags);
         // Waits only when the caller needs the instance and none is held yet. onServiceConnected
         // is delivered on the main thread, so waiting there always runs the full timeout.
         if (isServiceBound && mandatoryBinder && externalService == null) {

@@ -24,6 +24,6 @@ public abstract class BaseMotorolaServiceProxy extends MotorolaBinderServiceProx
 
 	protected IMotorolaService getRemoteService()  throws RemoteException {
 		// Every subclass method goes through this, so RemoteException reaches their callers.
-		return getRemoteService(this);
+		return (IMotorolaService) getRemoteService(this);
 	}
 }

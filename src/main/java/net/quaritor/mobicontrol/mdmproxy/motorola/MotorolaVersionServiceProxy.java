@@ -24,7 +24,7 @@ public class MotorolaVersionServiceProxy extends MotorolaBinderServiceProxy<IOem
     }
 
     private IOemServiceInfo getOemServiceInfo() throws RemoteException {
-        return getRemoteService(this);
+        return (IOemServiceInfo) getRemoteService(this);
     }
 
     public enum Version {

@@ -18,7 +18,7 @@ public class Motorola321BluetoothModeChangeService extends BaseExternalServiceWr
 
     @Override
     protected IBluetoothModeChangeService getFromBinder(IBinder binder) {
-        return null;
+        return IBluetoothModeChangeService.Stub.asInterface(binder);
     }
 
     /**
