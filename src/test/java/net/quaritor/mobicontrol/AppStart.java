@@ -14,6 +14,11 @@ import net.quaritor.mobicontrol.enterprise.IEnterpriseAppService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseService;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseServiceVersion;
 import net.quaritor.mobicontrol.enterprise.appcontrol.ActivityManagerHost;
+import net.quaritor.mobicontrol.mdmproxy.common.IOemServiceInfo;
+import net.quaritor.mobicontrol.mdmproxy.motorola.IMotorolaService;
+import net.quaritor.mobicontrol.mdmproxy.motorola.MotorolaHosts;
+import net.quaritor.mobicontrol.mdmproxy.motorola.MotorolaUsbModeChangeProxy;
+import net.quaritor.mobicontrol.mdmproxy.motorola.MotorolaVersionServiceProxy;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +33,8 @@ import org.robolectric.annotation.Config;
  * The start: as Android does when a client binds, creates and binds each service the manifest declares,
  * runs what it posts to the main looper, and prints the interface its binder answers with one harmless call
  * through it. The app is installed as android.uid.system, the activity manager stand-in keeps the activity
- * controller that it sets, and the KeyChain service and email providers stand in for the device's.
+ * controller that it sets, and the KeyChain service, email providers and the vendor's services stand in for
+ * the device's. The Motorola services are called through the client proxies, as a partner app calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ActivityManagerHost.class)
@@ -41,6 +47,7 @@ public class AppStart {
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         EnterpriseHosts.install();
+        MotorolaHosts.install();
         for (ServiceInfo info : services) {
             Class<? extends Service> serviceClass;
             try {
@@ -68,6 +75,15 @@ public class AppStart {
         }
         if (binder != null && IEnterpriseService.class.getName().equals(binder.getInterfaceDescriptor())) {
             return ", listVpnProfiles = " + IEnterpriseService.Stub.asInterface(binder).listVpnProfiles();
+        }
+        if (binder != null && IMotorolaService.class.getName().equals(binder.getInterfaceDescriptor())) {
+            MotorolaUsbModeChangeProxy usb = new MotorolaUsbModeChangeProxy(RuntimeEnvironment.getApplication());
+            usb.setAdbDebugMode(true);
+            return ", MotorolaUsbModeChangeProxy setAdbDebugMode(true), getAdbDebugMode = " + usb.getAdbDebugMode();
+        }
+        if (binder != null && IOemServiceInfo.class.getName().equals(binder.getInterfaceDescriptor())) {
+            return ", MotorolaVersionServiceProxy getSupportedApiVersion = "
+                    + new MotorolaVersionServiceProxy(RuntimeEnvironment.getApplication()).getSupportedApiVersion();
         }
         return "";
     }
