@@ -69,6 +69,10 @@ public class MotorolaMultiUserManagerProxy extends BaseMotorolaServiceProxy {
 		return getRemoteService().emdk_multiuser_10_IMultiUserManager_enableMultiUser();
 	}
 
+	public boolean disableMultiUser() throws RemoteException {
+		return getRemoteService().emdk_multiuser_10_IMultiUserManager_disableMultiUser();
+	}
+
 	public boolean enableDataSeparation() throws RemoteException {
 		return getRemoteService().emdk_multiuser_10_IMultiUserManager_enableDataSeparation();
 	}

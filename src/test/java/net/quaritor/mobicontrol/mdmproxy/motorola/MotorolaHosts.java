@@ -11,16 +11,26 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 
+import com.zalvidor.emdk.multiuser.MultiUserManagerService;
 import com.zalvidor.emdk.proxyframework.AppInstallerService;
+import com.zalvidor.emdk.proxyframework.AppLockoutService;
 import com.zalvidor.emdk.proxyframework.BluetoothModeChangeService;
+import com.zalvidor.emdk.proxyframework.CertInstallerService;
 import com.zalvidor.emdk.proxyframework.HomeScreenDefaultService;
 import com.zalvidor.emdk.proxyframework.IAppInstallerService;
+import com.zalvidor.emdk.proxyframework.IAppLockoutService;
 import com.zalvidor.emdk.proxyframework.IBluetoothModeChangeService;
+import com.zalvidor.emdk.proxyframework.ICertInstallerService;
 import com.zalvidor.emdk.proxyframework.IHomeScreenDefaultService;
+import com.zalvidor.emdk.proxyframework.IPrivilegedCommandRunner;
 import com.zalvidor.emdk.proxyframework.ISettingsService;
+import com.zalvidor.emdk.proxyframework.ISystemInformationReporting;
 import com.zalvidor.emdk.proxyframework.IUsbModeChangeService;
+import com.zalvidor.emdk.proxyframework.PrivilegedCommandRunnerService;
 import com.zalvidor.emdk.proxyframework.SettingsService;
+import com.zalvidor.emdk.proxyframework.SystemInformationService;
 import com.zalvidor.emdk.proxyframework.UsbModeChangeService;
+import com.zalvidor.emdk.securestorage.SecureStorageService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +39,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The device parts that the Motorola proxy service reaches, as the start and the tests put them in place:
- * the vendor's services (stand-ins) in the package com.zalvidor.emdk, each resolving its bind action; the
+ * the vendor's services (stand-ins) in the package com.zalvidor.emdk (version 3.2.1), each resolving its bind
+ * action; the
  * proxy service and its version service bound as Android binds them for a client of this app; and the
  * caller, a partner app signed as the platform.
  */
 public final class MotorolaHosts {
+    public static final String VENDOR = "com.zalvidor.emdk";
     public static final String PARTNER = "net.quaritor.mobicontrol.agent";
     public static final int PARTNER_UID = 10077;
 
@@ -43,11 +55,18 @@ public final class MotorolaHosts {
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        vendor(app, packages, ISettingsService.class, SettingsService.class);
-        vendor(app, packages, IUsbModeChangeService.class, UsbModeChangeService.class);
-        vendor(app, packages, IBluetoothModeChangeService.class, BluetoothModeChangeService.class);
-        vendor(app, packages, IAppInstallerService.class, AppInstallerService.class);
-        vendor(app, packages, IHomeScreenDefaultService.class, HomeScreenDefaultService.class);
+        vendor(app, packages, ISettingsService.class.getName(), SettingsService.class);
+        vendor(app, packages, IUsbModeChangeService.class.getName(), UsbModeChangeService.class);
+        vendor(app, packages, IBluetoothModeChangeService.class.getName(), BluetoothModeChangeService.class);
+        vendor(app, packages, IAppInstallerService.class.getName(), AppInstallerService.class);
+        vendor(app, packages, IHomeScreenDefaultService.class.getName(), HomeScreenDefaultService.class);
+        vendor(app, packages, ICertInstallerService.class.getName(), CertInstallerService.class);
+        vendor(app, packages, IAppLockoutService.class.getName(), AppLockoutService.class);
+        vendor(app, packages, IPrivilegedCommandRunner.class.getName(), PrivilegedCommandRunnerService.class);
+        vendor(app, packages, ISystemInformationReporting.class.getName(), SystemInformationService.class);
+        vendor(app, packages, "com.zalvidor.emdk.proxyframework.IMultiUserManager", MultiUserManagerService.class);
+        vendor(app, packages, "com.zalvidor.emdk.securestorage.SecureStorageController", SecureStorageService.class);
+        packages.getInternalMutablePackageInfo(VENDOR).versionName = "3.2.1";
 
         Uri caller = Uri.parse("caller: " + app.getPackageName() + ";" + app.getApplicationInfo().uid);
         for (Class<? extends Service> service : java.util.Arrays.asList(MotorolaServiceImpl.class, MotorolaServiceInfoImpl.class)) {
@@ -63,12 +82,12 @@ public final class MotorolaHosts {
         ShadowBinder.setCallingUid(PARTNER_UID);
     }
 
-    private static void vendor(Application app, ShadowPackageManager packages, Class<?> vendorInterface, Class<? extends Service> service) {
-        ComponentName component = new ComponentName("com.zalvidor.emdk", service.getName());
+    private static void vendor(Application app, ShadowPackageManager packages, String action, Class<? extends Service> service) {
+        ComponentName component = new ComponentName(VENDOR, service.getName());
         packages.addServiceIfNotPresent(component);
-        packages.addIntentFilterForService(component, new IntentFilter(vendorInterface.getName()));
+        packages.addIntentFilterForService(component, new IntentFilter(action));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(vendorInterface.getName()).setComponent(component), component, Robolectric.setupService(service).onBind(null));
+                new Intent(action).setComponent(component), component, Robolectric.setupService(service).onBind(null));
     }
 
     private static void install(ShadowPackageManager packages, String packageName, Signature signature) {
