@@ -4,10 +4,7 @@
 package com.android.exchange;
 
 public class CommandStatusException extends Exception {
-    public final int mStatus;
-
     public CommandStatusException(int status) {
         super("status " + status);
-        mStatus = status;
     }
 }

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Process;
 
 import net.quaritor.mobicontrol.enterprise.EnterpriseHosts;
 import net.quaritor.mobicontrol.enterprise.IEnterpriseAppService;
@@ -43,7 +42,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         EnterpriseHosts.install();

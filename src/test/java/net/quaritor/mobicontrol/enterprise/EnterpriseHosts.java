@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
+import android.security.KeyStore;
 import android.security.IKeyChainService;
 
 import com.android.email.provider.EmailProvider;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The device parts that the enterprise service reaches, as the start and the tests put them in place:
+ * this app installed as android.uid.system, the platform key store emptied and protected by a password,
  * the KeyChain service stand-in, bound in place of the system's, the email apps' providers, and the email
  * app (with its launcher activity and device-admin receiver) and Exchange app installed, the Exchange app's
  * validating service bound in place of its own.
@@ -32,8 +35,13 @@ public final class EnterpriseHosts {
     private EnterpriseHosts() {
     }
 
+    public static final String KEY_STORE_PASSWORD = "store password";
+
     public static IKeyChainService install() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
+        KeyStore.getInstance().reset();
+        KeyStore.getInstance().password(KEY_STORE_PASSWORD);
         IBinder keyChain = Robolectric.setupService(KeyChainService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IKeyChainService.class.getName()).setPackage("com.android.keychain"),

@@ -53,9 +53,6 @@ public class EnterpriseServiceTest {
     @Before
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
-        KeyStore.getInstance().reset();
-        KeyStore.getInstance().password("store password");
         keyChain = EnterpriseHosts.install();
         service = EnterpriseHosts.start();
     }
@@ -67,7 +64,7 @@ public class EnterpriseServiceTest {
         assertFalse(service.isKeyStoreUsable());
         assertFalse(service.unlockKeyStore("wrong"));
         assertFalse(service.isKeyStoreUsable());
-        assertTrue(service.unlockKeyStore("store password"));
+        assertTrue(service.unlockKeyStore(EnterpriseHosts.KEY_STORE_PASSWORD));
         assertTrue(service.isKeyStoreUsable());
     }
 
@@ -105,7 +102,7 @@ public class EnterpriseServiceTest {
         assertTrue(keyChain.getUserCaAliases().getList().isEmpty());
         // a reset store is empty and has no password
         assertFalse(service.isKeyStoreUsable());
-        KeyStore.getInstance().password("store password");
+        KeyStore.getInstance().password(EnterpriseHosts.KEY_STORE_PASSWORD);
         assertFalse(service.isCertificateInstalled("ca"));
 
         KeyStore.getInstance().lock();
@@ -224,7 +221,7 @@ public class EnterpriseServiceTest {
                 () -> service.deleteEmailAccount("a@example.com", "com.android.email"), () -> service.checkPermission(CAMERA, TARGET),
                 () -> service.grantPermission(TARGET, CAMERA), () -> service.revokePermission(TARGET, CAMERA),
                 () -> service.setPermissionFlags(CAMERA, TARGET, 1, 1), () -> service.isKeyStoreUsable(),
-                () -> service.unlockKeyStore("store password"));
+                () -> service.unlockKeyStore(EnterpriseHosts.KEY_STORE_PASSWORD));
         try {
             for (Call call : calls) {
                 try {

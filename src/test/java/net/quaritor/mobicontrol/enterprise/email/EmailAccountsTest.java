@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 
 import java.util.List;
 
@@ -42,7 +41,6 @@ public class EmailAccountsTest {
     @Before
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
         EnterpriseHosts.install();
         service = EnterpriseHosts.start();
     }

@@ -17,8 +17,6 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
-import android.security.KeyStore;
 
 import activesync.ActiveSyncServer;
 
@@ -57,9 +55,6 @@ public class ExchangeAccountsTest {
     @Before
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = Process.SYSTEM_UID;
-        KeyStore.getInstance().reset();
-        KeyStore.getInstance().password("store password");
         EnterpriseHosts.install();
         service = EnterpriseHosts.start();
     }
