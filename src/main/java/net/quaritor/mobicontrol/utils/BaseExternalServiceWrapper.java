@@ -149,7 +149,8 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
         boolean sureBound = false;
         // An intent with only an action is bound to the service that resolves it, as Android no longer binds implicit intents.
         final Intent intent = new Intent(serviceIntent);
-        final ResolveInfo resolved = intent.getComponent() == null && intent.getPackage() == null ? context.getPackageManager().resolveService(intent, 0) : null;
+        final ResolveInfo resolved = intent.getComponent() == null && intent.getPackage() == null
+                ? context.getPackageManager().resolveService(intent, 0) : null;
         if (resolved != null) {
             intent.setClassName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
         }
