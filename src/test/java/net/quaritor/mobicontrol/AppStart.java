@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol;
 
 import android.app.Application;
+import android.app.DeviceHost;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,8 +33,9 @@ import org.robolectric.annotation.Config;
  * The start: as Android does when a client binds, creates and binds each service the manifest declares,
  * runs what it posts to the main looper, and prints the interface its binder answers with one harmless call
  * through it. The app is installed as android.uid.system, the activity manager stand-in keeps the activity
- * controller that it sets, and the KeyChain service, email providers and the vendor's services stand in for
- * the device's. The Motorola services are called through the client proxies, as a partner app calls them.
+ * controller that it sets, the device's package and activity managers install, delete and close tasks, and the
+ * KeyChain service, email providers and the vendor's services stand in for the device's. The Motorola services
+ * are called through the client proxies, as a partner app calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ActivityManagerHost.class)
@@ -44,6 +46,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        DeviceHost.install(app);
         EnterpriseHosts.install();
         MotorolaHosts.install();
         for (ServiceInfo info : services) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.DeviceHost;
 import android.app.Application;
 import android.app.IActivityController;
 import android.app.IntentService;
@@ -21,7 +22,9 @@ import android.os.Process;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +58,7 @@ public class AppServiceTest {
     @Before
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DeviceHost.install(app);
         packages = shadowOf(app.getPackageManager());
         // the app runs as android.uid.system
         packages.getInternalMutablePackageInfo(OWN).applicationInfo.uid = Process.SYSTEM_UID;
@@ -214,25 +217,41 @@ public class AppServiceTest {
     }
 
     @Test
-    public void uninstallsThroughThePackageManagerAndInstallRunsToItsRefusal() throws Exception {
-        new Thread(() -> {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException ignored) {
-            }
-            packages.doPendingUninstallCallbacks();
-        }).start();
-        assertTrue(service.uninstallApplication(TARGET));
-        assertFalse(service.isApplicationInstalled(TARGET));
+    public void installsAnApkAndUninstallsItsPackage() throws Exception {
+        String installed = "com.example.installed";
+        assertTrue(service.installApplication(new File("target/installed.apk").getAbsolutePath(), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppPropertyInfo info = service.getApplicationPropertyInfo(installed);
+        assertTrue(service.isApplicationInstalled(installed));
+        assertEquals(1, info.installCount);
+        assertTrue(info.isMDMInstall);
 
-        // API 35 has no PackageManager.installPackage(Uri, IPackageInstallObserver, int, String): the install
-        // of this app's own APK runs to that refusal, and the answer is that the package is installed
-        assertTrue(service.installApplication(new File("target/resources.ap_").getAbsolutePath(), false));
-        boolean refused = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("soti-mdm-service")) {
-            refused |= item.msg.contains("NoSuchMethodException") && item.msg.contains("installPackage");
-        }
-        assertTrue(refused);
+        assertTrue(service.uninstallApplication(installed));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isApplicationInstalled(installed));
+        assertEquals(1, service.getApplicationPropertyInfo(installed).uninstallCount);
+    }
+
+    @Test
+    public void refusesToInstallAFileThatIsNoApk() throws Exception {
+        File text = File.createTempFile("notes", ".apk");
+        Files.write(text.toPath(), "no APK".getBytes());
+        List<String> before = service.getInstalledApplications(true);
+        assertFalse(service.installApplication(text.getAbsolutePath(), false));
+        assertEquals(before, service.getInstalledApplications(true));
+    }
+
+    @Test
+    public void blockingTheLaunchClosesTheRunningTask() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.id = 7;
+        task.topActivity = new ComponentName(TARGET, TARGET + ".Main");
+        shadowOf(am).setTasks(Collections.singletonList(task));
+
+        service.setEnabledApplicationLaunch(TARGET, false);
+        assertTrue(am.getRunningTasks(20).isEmpty());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
