@@ -9,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,6 +46,8 @@ public class MotorolaVendorServicesTest {
         assertEquals(0, certs.installClientCertificatesFromKeyStore(read("client.p12"), "wrong", "PKCS12"));
         assertEquals(Collections.singletonList("ca"), certs.getCACertificateList(MotorolaCertInstallerProxy.TRUSTED_STORE));
         assertTrue(certs.getCACertificateList(MotorolaCertInstallerProxy.KEY_STORE).isEmpty());
+        assertEquals(2, certs.installCACertificatesFromKeyStore(caKeyStore(), "secret", MotorolaCertInstallerProxy.KEY_STORE, "JKS"));
+        assertEquals(new HashSet<>(Arrays.asList("ca", "client")), new HashSet<>(certs.getCACertificateList(MotorolaCertInstallerProxy.KEY_STORE)));
         assertEquals(Collections.singletonList("client"), certs.getClientCertificateList());
         assertArrayEquals(CertificateFactory.getInstance("X.509").generateCertificate(open("ca.pem")).getEncoded(),
                 certs.getCACertificateInfo("ca", MotorolaCertInstallerProxy.TRUSTED_STORE));
@@ -182,6 +187,19 @@ public class MotorolaVendorServicesTest {
         info.close(file);
         assertEquals(-1, info.open("info/absent"));
         assertEquals("3.2.1", info.getMXVersionInfo());
+    }
+
+    /** A JKS key store holding the CA certificate and the client certificate as trusted entries. */
+    private static byte[] caKeyStore() throws Exception {
+        KeyStore client = KeyStore.getInstance("PKCS12");
+        client.load(open("client.p12"), "secret".toCharArray());
+        KeyStore jks = KeyStore.getInstance("JKS");
+        jks.load(null, null);
+        jks.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(open("ca.pem")));
+        jks.setCertificateEntry("client", client.getCertificate("client"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        jks.store(out, "secret".toCharArray());
+        return out.toByteArray();
     }
 
     private static InputStream open(String name) {

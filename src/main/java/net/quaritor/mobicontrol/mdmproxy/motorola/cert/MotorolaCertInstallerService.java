@@ -49,7 +49,7 @@ public class MotorolaCertInstallerService extends BaseExternalServiceWrapper<ICe
 	 */
 	public int installCACertificatesFromKeyStore(byte[] data, String password, String pkimetadata, String keyStoreType)
 			throws RemoteException {
-		return getCertInstallerService().installCACertificatesFromKeyStore(data, password, pkimetadata, keyStoreType);
+		return getCertInstallerService().installCACertificatesFromKeyStore(data, password, keyStoreType, pkimetadata);
 	}
 
 	/**
