@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the device Exchange app's service: it validates a host auth by asking the server
- * for its ActiveSync options, and answers with the result code and the highest protocol version the
- * server offers. The start and the tests bind it in place of the Exchange app's.
+ * for its ActiveSync options, and answers with the result code and the highest protocol version that
+ * both the server and the Exchange side here (Eas, the project's EasSyncClient) support. The start and the tests bind it in place of the Exchange app's.
  */
 package com.android.exchange;
 
@@ -27,12 +27,19 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
+import java.util.List;
 
 public class EasService extends Service {
     private static final int NO_ERROR = -1;
     private static final int UNSPECIFIED_EXCEPTION = 0;
     private static final int IOERROR = 1;
     private static final int AUTHENTICATION_FAILED = 5;
+    private static final int PROTOCOL_VERSION_UNSUPPORTED = 9;
+    /**
+     * The protocol versions that the Exchange side speaks, lowest first.
+     */
+    private static final List<String> SUPPORTED_VERSIONS = Arrays.asList("2.5", "12.0", "12.1", "14.0", "14.1");
 
     private final IEmailService.Stub binder = new IEmailService.Stub() {
         @Override
@@ -52,8 +59,9 @@ public class EasService extends Service {
                 int status = response.getStatusLine().getStatusCode();
                 Header versions = response.getFirstHeader("MS-ASProtocolVersions");
                 if (status == 200 && versions != null) {
-                    result.putInt("validate_result_code", NO_ERROR);
-                    result.putString("validate_protocol_version", highest(versions.getValue()));
+                    String version = highest(versions.getValue());
+                    result.putInt("validate_result_code", version == null ? PROTOCOL_VERSION_UNSUPPORTED : NO_ERROR);
+                    result.putString("validate_protocol_version", version);
                 } else {
                     result.putInt("validate_result_code", status == 401 ? AUTHENTICATION_FAILED : UNSPECIFIED_EXCEPTION);
                 }
@@ -71,10 +79,14 @@ public class EasService extends Service {
         return binder;
     }
 
+    /**
+     * The highest of the server's versions that the Exchange side supports; null when there is none.
+     */
     private static String highest(String versions) {
         String highest = null;
-        for (String version : versions.split(",")) {
-            if (highest == null || Double.parseDouble(version) > Double.parseDouble(highest)) {
+        List<String> offered = Arrays.asList(versions.split(","));
+        for (String version : SUPPORTED_VERSIONS) {
+            if (offered.contains(version)) {
                 highest = version;
             }
         }

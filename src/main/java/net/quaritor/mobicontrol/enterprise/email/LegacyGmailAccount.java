@@ -25,6 +25,10 @@ public class LegacyGmailAccount extends EmailContent {
 	 * save applies its whole batch of inserts against this authority.
 	 */
 	private static final String AUTHORITY = "com.google.android.gm.email.provider";
+	/**
+	 * The Gmail provider's table; it hides EmailContent's, which stays the email provider's.
+	 */
+	public static Uri CONTENT_URI;
 
 	public String mDisplayName;
 	public String mEmailAddress;

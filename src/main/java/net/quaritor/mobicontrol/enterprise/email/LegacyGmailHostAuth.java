@@ -17,6 +17,10 @@ import org.jetbrains.annotations.NotNull;
 public class LegacyGmailHostAuth extends HostAuth {
 
 	private static final String AUTHORITY = "com.google.android.gm.email.provider";
+	/**
+	 * The Gmail provider's table; it hides HostAuth's, which stays the email provider's.
+	 */
+	public static Uri CONTENT_URI;
 
 	/**
 	 * Copies every field from the source; only the protocol name may change. initHostAuth must

@@ -66,7 +66,7 @@ public class ExchangeAccountsTest {
 
     @Test
     public void createsAnAccountThatTheServerValidates() throws Exception {
-        server = new ActiveSyncServer(ServerSocketFactory.getDefault(), "CORP\\alice", "secret", "2.5,12.0,14.1", "Inbox");
+        server = new ActiveSyncServer(ServerSocketFactory.getDefault(), "CORP\\alice", "secret", "2.5,12.0,14.1,16.1", "Inbox");
 
         assertTrue(service.setEASEmailAccount(info(false, null)));
         ContentValues account = row("account", "emailAddress=?", "alice@example.com");
@@ -110,7 +110,7 @@ public class ExchangeAccountsTest {
     }
 
     @Test
-    public void revalidatesAndSyncsFoldersForANewClientCertificate() throws Exception {
+    public void revalidatesAndSyncsFoldersForANewClientCertificateAfterAGmailAccount() throws Exception {
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         java.security.KeyStore identity = java.security.KeyStore.getInstance("PKCS12");
         identity.load(open(), "secret".toCharArray());
@@ -122,6 +122,15 @@ public class ExchangeAccountsTest {
             assertTrue(service.installCertificate("PKCS12", p12.readAllBytes(), "secret", "client"));
         }
         assertTrue(service.setEASEmailAccount(info(true, null)));
+        PopImapEmailAccountInfo gmail = new PopImapEmailAccountInfo();
+        gmail.accountType = "com.android.email";
+        gmail.emailAddress = "carol@gmail.com";
+        gmail.password = "secret";
+        gmail.incomingProtocol = "imap";
+        gmail.incomingHost = "imap.gmail.com";
+        gmail.outgoingProtocol = "smtp";
+        gmail.outgoingHost = "smtp.gmail.com";
+        assertTrue(service.setPOPIMAPEmailAccount(gmail));
 
         EasEmailAccountInfo changed = info(true, "client");
         changed.isAllowedHtml = false;
@@ -131,20 +140,20 @@ public class ExchangeAccountsTest {
 
         ContentValues account = row("account", "emailAddress=?", "alice@example.com");
         assertEquals("client", row("hostauth", "_id=?", account.getAsString("hostAuthKeyRecv")).getAsString("certAlias"));
-        List<String> folders = new ArrayList<>();
-        try (Cursor cursor = app.getContentResolver().query(Uri.parse(PROVIDER + "mailbox"), new String[]{"displayName"},
-                "accountKey=?", new String[]{account.getAsString("_id")}, "serverId")) {
-            while (cursor.moveToNext()) {
-                folders.add(cursor.getString(0));
-            }
-        }
-        assertEquals(Arrays.asList("Inbox", "Projects"), folders);
+        assertEquals(Arrays.asList("Inbox", "Projects"), folders(account));
         assertEquals("1", account.getAsString("syncKey"));
         ContentValues policy = row("policy", "_id=?", account.getAsString("policyKey"));
         assertEquals(Integer.valueOf(1), policy.getAsInteger("dontAllowHtml"));
         assertEquals(Integer.valueOf(2048), policy.getAsInteger("maxAttachmentSize"));
         assertEquals(Integer.valueOf(3), policy.getAsInteger("maxCalendarLookback"));
         assertEquals(EmailErrorCode.NO_ERROR.getNativeError(), lastResult(BaseEmailAccountInfo.ACTION_EMAIL_MODIFY));
+
+        try (InputStream p12 = open()) {
+            assertTrue(service.installCertificate("PKCS12", p12.readAllBytes(), "secret", "second"));
+        }
+        assertTrue(service.setEASEmailAccount(info(true, "second")));
+        assertEquals(Arrays.asList("Inbox", "Projects"), folders(account));
+        assertEquals("2", row("account", "emailAddress=?", "alice@example.com").getAsString("syncKey"));
     }
 
     private EasEmailAccountInfo info(boolean ssl, String clientCertAlias) {
@@ -166,6 +175,17 @@ public class ExchangeAccountsTest {
 
     private static InputStream open() {
         return ExchangeAccountsTest.class.getResourceAsStream("/certs/client.p12");
+    }
+
+    private List<String> folders(ContentValues account) {
+        List<String> folders = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(Uri.parse(PROVIDER + "mailbox"), new String[]{"displayName"},
+                "accountKey=?", new String[]{account.getAsString("_id")}, "serverId")) {
+            while (cursor.moveToNext()) {
+                folders.add(cursor.getString(0));
+            }
+        }
+        return folders;
     }
 
     private ContentValues row(String table, String selection, String... args) {
