@@ -1,7 +1,8 @@
 /*
  * Plain stand-in for the device Exchange app's service: it validates a host auth by asking the server
  * for its ActiveSync options, and answers with the result code and the highest protocol version that
- * both the server and the Exchange side here (Eas, the project's EasSyncClient) support. The start and the tests bind it in place of the Exchange app's.
+ * both the server and the Exchange side here (Eas, the project's EasSyncClient) support. The start and
+ * the tests bind it in place of the Exchange app's.
  */
 package com.android.exchange;
 
