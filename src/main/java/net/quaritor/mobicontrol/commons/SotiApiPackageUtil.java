@@ -61,11 +61,9 @@ public final class SotiApiPackageUtil {
 		final int uid = Binder.getCallingUid();
 		
 		String[] packages = context.getPackageManager().getPackagesForUid(Binder.getCallingUid());
-		if (packages != null && packages.length > 0) {
-			if (!SotiSignatureUtils.isTrustedCaller(context, permission, packages[0], uid, pid)) {
-				String errorMessage = "Permission Denial: getCurrentUser() from pid=" + pid + ", uid=" + uid;
-				throw new SecurityException(errorMessage);
-			}
+		if (packages == null || packages.length == 0 || !SotiSignatureUtils.isTrustedCaller(context, permission, packages[0], uid, pid)) {
+			String errorMessage = "Permission Denial: getCurrentUser() from pid=" + pid + ", uid=" + uid;
+			throw new SecurityException(errorMessage);
 		}
 		
 		lastCallerPid = pid;

@@ -211,7 +211,7 @@ public final class SotiSignatureUtils {
 
 		for (Signature sig : setB) {
 			for (Signature caller : setA) {
-				if (sig.hashCode() == caller.hashCode()) {
+				if (sig.equals(caller)) {
 					numMatchingSigs++;
 				}
 			}

@@ -34,13 +34,21 @@ public final class SotiEnterpriseNotifier {
     }
 
     synchronized void addEnterpriseCallback(IEnterpriseCallback callback) {
-        // Registering the same callback twice, as judged by equals, leaves only one entry, so it
-        // is notified once.
-        if (!enterpriseCallbacks.contains(callback)) enterpriseCallbacks.add(callback);
+        // Registering the same callback twice, as judged by its binder, leaves only one entry, so
+        // it is notified once. Each call from another process brings a new proxy to that binder.
+        if (indexOf(callback) < 0) enterpriseCallbacks.add(callback);
     }
 
     synchronized void removeEnterpriseCallback(IEnterpriseCallback callback) {
-        if (enterpriseCallbacks.contains(callback)) enterpriseCallbacks.remove(callback);
+        int index = indexOf(callback);
+        if (index >= 0) enterpriseCallbacks.remove(index);
+    }
+
+    private int indexOf(IEnterpriseCallback callback) {
+        for (int i = 0; i < enterpriseCallbacks.size(); i++) {
+            if (enterpriseCallbacks.get(i).asBinder() == callback.asBinder()) return i;
+        }
+        return -1;
     }
 
     synchronized void resetEnterpriseCallbacks() {

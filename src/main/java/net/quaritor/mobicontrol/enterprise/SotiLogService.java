@@ -47,10 +47,10 @@ public class SotiLogService extends Service {
 				if (useAsync) {
 					collectLogTask = new CollectLogTask(outputPath, filterSpecs);
 					collectLogTask.execute();
-				} else {
-					collectAdbLogSync(outputPath, filterSpecs);
+				} else if (!collectAdbLogSync(outputPath, filterSpecs)) {
+					throw new RemoteException("[dumpLog] logcat failed");
 				}
-			} catch (Exception err) {
+			} catch (RuntimeException err) {
 				Slog.w("soti-mdm-service", "Exception while log dumping, err=" + err);
 			}
 		}
@@ -97,7 +97,7 @@ public class SotiLogService extends Service {
 			final Process logcatProcess = runtime.exec(commandBuilder.toString());
 			final int exitCode = logcatProcess.waitFor();
 
-			collectLogResult = true;
+			collectLogResult = exitCode == 0;
 			Slog.i("soti-mdm-service", ">>> [collectAdbLogSync] result: " + exitCode);
 
 		} catch (Exception err) {

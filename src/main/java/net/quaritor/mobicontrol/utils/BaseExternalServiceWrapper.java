@@ -158,15 +158,18 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
         final boolean isServiceBound = context.bindService(intent, this, Context.BIND_AUTO_CREATE | flags);
         // Waits only when the caller needs the instance and none is held yet. onServiceConnected
         // is delivered on the main thread, so waiting there always runs the full timeout.
-        if (isServiceBound && mandatoryBinder && externalService == null) {
+        if (isServiceBound && mandatoryBinder) {
             synchronized (serviceLock) {
                 try {
                     // Wait until remote service was really bound. Have a timeout to release lock if service is not bound.
-                    serviceLock.wait(SERVICE_BINDING_TIMEOUT);
+                    if (externalService == null) {
+                        serviceLock.wait(SERVICE_BINDING_TIMEOUT);
+                    }
                 } catch (final InterruptedException e) {
-                    // An interrupt ends the wait early and is only logged; the result then depends
-                    // on whether the instance arrived.
+                    // An interrupt ends the wait early, is logged and is set again for the caller;
+                    // the result then depends on whether the instance arrived.
                     Log.w("sotienterprisemdm-sdk", String.format("[%s][bindService] Exception: %s", getClass(), e));
+                    Thread.currentThread().interrupt();
                 }
             }
         }

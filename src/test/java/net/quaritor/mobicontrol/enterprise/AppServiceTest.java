@@ -52,6 +52,7 @@ public class AppServiceTest {
 
     private Application app;
     private ShadowPackageManager packages;
+    private SotiEnterpriseAppService appService;
     private IEnterpriseAppService service;
     private IActivityController controller;
 
@@ -62,13 +63,15 @@ public class AppServiceTest {
         packages = shadowOf(app.getPackageManager());
         // the app runs as android.uid.system
         packages.getInternalMutablePackageInfo(OWN).applicationInfo.uid = Process.SYSTEM_UID;
+        EnterpriseHosts.callAsPartner(packages);
         install(TARGET, 0);
         install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
         // one manager a process: a new process for each test
         java.lang.reflect.Field instance = ApplicationManagerFactory.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        service = IEnterpriseAppService.Stub.asInterface(Robolectric.setupService(SotiEnterpriseAppService.class).onBind(null));
+        appService = Robolectric.setupService(SotiEnterpriseAppService.class);
+        service = IEnterpriseAppService.Stub.asInterface(appService.onBind(null));
         controller = ActivityManagerHost.controller;
     }
 
@@ -121,7 +124,10 @@ public class AppServiceTest {
         service.setEnabledApplicationInstall(OWN, false);
         assertFalse(service.isEnabledApplicationInstall(OWN));
         assertTrue(service.isEnabledApplicationInstall(TARGET));
+        int appAssets = appService.getAssets().getApkAssets().length;
         assertFalse(controller.activityStarting(new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk)), "com.android.packageinstaller"));
+        // the APK is read apart from the app's own assets
+        assertEquals(appAssets, appService.getAssets().getApkAssets().length);
         assertToast("Installing " + OWN + " has been blocked by your administrator.");
         assertFalse(controller.activityStarting(new Intent(Intent.ACTION_VIEW, content), "com.android.packageinstaller"));
 

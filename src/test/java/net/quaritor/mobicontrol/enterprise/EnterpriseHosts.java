@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
@@ -19,6 +20,7 @@ import com.android.emailcommon.provider.Credential;
 import com.android.exchange.EasService;
 import com.android.keychain.KeyChainService;
 
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import org.robolectric.Robolectric;
@@ -29,13 +31,15 @@ import org.robolectric.RuntimeEnvironment;
  * this app installed as android.uid.system, the platform key store emptied and protected by a password,
  * the KeyChain service stand-in, bound in place of the system's, the email apps' providers, and the email
  * app (with its launcher activity and device-admin receiver) and Exchange app installed, the Exchange app's
- * validating service bound in place of its own.
+ * validating service bound in place of its own, and the binder caller, a partner app signed as the platform.
  */
 public final class EnterpriseHosts {
     private EnterpriseHosts() {
     }
 
     public static final String KEY_STORE_PASSWORD = "store password";
+    public static final String PARTNER = "net.quaritor.mobicontrol.agent";
+    public static final int PARTNER_UID = 10077;
 
     public static IKeyChainService install() {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +74,24 @@ public final class EnterpriseHosts {
         PackageInfo exchange = new PackageInfo();
         exchange.packageName = "com.android.exchange";
         packages.installPackage(exchange);
+        callAsPartner(packages);
         return IKeyChainService.Stub.asInterface(keyChain);
+    }
+
+    /** Makes the binder caller a partner app signed as the platform. */
+    public static void callAsPartner(ShadowPackageManager packages) {
+        Signature platform = new Signature("0a0b0c0d");
+        install(packages, "com.android.settings", platform);
+        install(packages, PARTNER, platform);
+        packages.setPackagesForUid(PARTNER_UID, PARTNER);
+        ShadowBinder.setCallingUid(PARTNER_UID);
+    }
+
+    private static void install(ShadowPackageManager packages, String packageName, Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = new Signature[]{signature};
+        packages.installPackage(info);
     }
 
     /**

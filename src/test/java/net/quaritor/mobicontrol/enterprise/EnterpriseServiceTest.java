@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.IInterface;
 import android.os.Process;
 import android.security.IKeyChainService;
 import android.security.KeyStore;
@@ -191,12 +192,18 @@ public class EnterpriseServiceTest {
             @Override
             public void onApplicationCrashed(String packageName, int status, String shortMsg, String longMsg, long timeMillis, String stackTrace) {
             }
+
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                // as for a client in another process: each call brings a new proxy
+                return null;
+            }
         };
-        service.registerCallback(callback);
+        service.registerCallback(IEnterpriseCallback.Stub.asInterface(callback.asBinder()));
         new SotiAdminReceiver().onEnabled(app, new Intent());
         assertEquals(Integer.valueOf(SotiAdminReceiver.EVENT_DEVICE_ADMIN_ENABLED), statuses.poll(5, TimeUnit.SECONDS));
 
-        service.unregisterCallback(callback);
+        service.unregisterCallback(IEnterpriseCallback.Stub.asInterface(callback.asBinder()));
         new SotiAdminReceiver().onDisabled(app, new Intent());
         assertNull(statuses.poll(1, TimeUnit.SECONDS));
     }
@@ -230,6 +237,11 @@ public class EnterpriseServiceTest {
                 } catch (SecurityException expected) {
                 }
             }
+            // nor is a caller whose uid has no package
+            ShadowBinder.setCallingUid(54321);
+            calls.get(0).run();
+            fail("a caller without a package was served");
+        } catch (SecurityException expected) {
         } finally {
             ShadowBinder.reset();
         }

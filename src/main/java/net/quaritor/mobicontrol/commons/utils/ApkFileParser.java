@@ -30,9 +30,8 @@ public final class ApkFileParser {
     public static String getPackageNameFromApk(@NotNull final Context context, @NotNull final String apkFileName) {
         // Any failure is logged here and turns into a null return. This includes a missing
         // reflective method or a result that is not an Integer.
-        try {
-            final AssetManager assets = context.getAssets();
-
+        // A fresh asset manager, closed at the end, so that the app's own keeps no path to the APK.
+        try (final AssetManager assets = new AssetManager()) {
             final String packageName = getPackageNameFromPath(apkFileName, assets);
             if (packageName != null) {
                 return packageName;

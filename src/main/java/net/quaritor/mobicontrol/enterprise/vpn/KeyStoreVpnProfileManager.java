@@ -114,9 +114,9 @@ class KeyStoreVpnProfileManager implements VpnProfileManager {
                 } catch (UnsupportedEncodingException e) {
                     Slog.e("soti-mdm-service", "Error retrieving VPN profile from store, err=" + e);
                 }
-                // Returns the first exact, case-sensitive match. A null name never matches, so the
-                // result is absent.
-                if (info != null && info.profileName.equals(profileName)) {
+                // Returns the first exact, case-sensitive match. A null name, given or stored, never
+                // matches, so the result is absent.
+                if (info != null && info.profileName != null && info.profileName.equals(profileName)) {
                     return Optional.of(info);
                 }
             }

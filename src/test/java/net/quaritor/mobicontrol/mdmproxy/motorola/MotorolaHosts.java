@@ -7,8 +7,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 
 import com.zalvidor.emdk.multiuser.MultiUserManagerService;
@@ -32,9 +30,10 @@ import com.zalvidor.emdk.proxyframework.SystemInformationService;
 import com.zalvidor.emdk.proxyframework.UsbModeChangeService;
 import com.zalvidor.emdk.securestorage.SecureStorageService;
 
+import net.quaritor.mobicontrol.enterprise.EnterpriseHosts;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -42,12 +41,10 @@ import org.robolectric.shadows.ShadowPackageManager;
  * the vendor's services (stand-ins) in the package com.zalvidor.emdk (version 3.2.1), each resolving its bind
  * action; the
  * proxy service and its version service bound as Android binds them for a client of this app; and the
- * caller, a partner app signed as the platform.
+ * caller, a partner app signed as the platform (EnterpriseHosts.callAsPartner).
  */
 public final class MotorolaHosts {
     public static final String VENDOR = "com.zalvidor.emdk";
-    public static final String PARTNER = "net.quaritor.mobicontrol.agent";
-    public static final int PARTNER_UID = 10077;
 
     private MotorolaHosts() {
     }
@@ -74,12 +71,7 @@ public final class MotorolaHosts {
                     new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
         }
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-
-        Signature platform = new Signature("0a0b0c0d");
-        install(packages, "com.android.settings", platform);
-        install(packages, PARTNER, platform);
-        packages.setPackagesForUid(PARTNER_UID, PARTNER);
-        ShadowBinder.setCallingUid(PARTNER_UID);
+        EnterpriseHosts.callAsPartner(packages);
     }
 
     private static void vendor(Application app, ShadowPackageManager packages, String action, Class<? extends Service> service) {
@@ -88,12 +80,5 @@ public final class MotorolaHosts {
         packages.addIntentFilterForService(component, new IntentFilter(action));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(action).setComponent(component), component, Robolectric.setupService(service).onBind(null));
-    }
-
-    private static void install(ShadowPackageManager packages, String packageName, Signature signature) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.signatures = new Signature[]{signature};
-        packages.installPackage(info);
     }
 }

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import java.io.File;
 import java.util.TimeZone;
 
+import net.quaritor.mobicontrol.enterprise.EnterpriseHosts;
 import net.quaritor.mobicontrol.mdmproxy.motorola.MotorolaVersionServiceProxy.Version;
 
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class MotorolaServiceTest {
     @Test
     public void setsTheDefaultHomeScreen() throws Exception {
         MotorolaHomeScreenDefaultProxy homeScreen = new MotorolaHomeScreenDefaultProxy(app);
-        assertEquals(1, homeScreen.setDefaultHomeScreen(MotorolaHosts.PARTNER));
+        assertEquals(1, homeScreen.setDefaultHomeScreen(EnterpriseHosts.PARTNER));
         assertEquals(0, homeScreen.setDefaultHomeScreen("com.example.absent"));
     }
 
@@ -115,7 +116,7 @@ public class MotorolaServiceTest {
         } catch (SecurityException expected) {
         }
 
-        ShadowBinder.setCallingUid(MotorolaHosts.PARTNER_UID);
+        ShadowBinder.setCallingUid(EnterpriseHosts.PARTNER_UID);
         shadowOf(app.getPackageManager()).removeService(new ComponentName(app, MotorolaServiceImpl.class));
         try {
             new MotorolaUsbModeChangeProxy(app).getUsbMassStorageMode();
