@@ -84,6 +84,13 @@ public final class DeviceHost {
             super(context, null);
         }
 
+        /** At most maxNum tasks, the most recent first, as the device answers. */
+        @Override
+        public List<RunningTaskInfo> getRunningTasks(int maxNum) {
+            List<RunningTaskInfo> tasks = super.getRunningTasks(maxNum);
+            return tasks.subList(0, Math.min(maxNum, tasks.size()));
+        }
+
         public boolean removeTask(int taskId) {
             List<RunningTaskInfo> tasks = new ArrayList<>(getRunningTasks(Integer.MAX_VALUE));
             boolean removed = tasks.removeIf(task -> task.id == taskId);

@@ -183,7 +183,8 @@ public final class SotiApplicationControlTestService extends IntentService
 			if (rawComponentName.contains("/"))
 			{
 				final ComponentName localComponent = ComponentName.unflattenFromString(rawComponentName);
-				returnValue = localComponent.getPackageName();
+				// "pkg/" with no class does not parse; its package is what stands before the slash.
+				returnValue = localComponent != null ? localComponent.getPackageName() : rawComponentName.substring(0, rawComponentName.indexOf('/'));
 			}
 
 			returnValue += "/" + intent.getStringExtra(EXTRA_PARAM_COMPONENT_CLASS);

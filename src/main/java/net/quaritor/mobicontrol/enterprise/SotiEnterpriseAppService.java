@@ -107,6 +107,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean isApplicationInstalled(String packageName) throws RemoteException {
+            enforcePermission(ADMIN_PERMISSION);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.isApplicationInstalled(packageName);
             }
@@ -114,6 +115,7 @@ public class SotiEnterpriseAppService extends Service {
 
         @Override
         public boolean isApplicationForeground(String packageName) throws RemoteException {
+            enforcePermission(ADMIN_PERMISSION);
             synchronized (enterpriseServiceLock) {
                 return applicationManager.isApplicationForeground(packageName);
             }

@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.enterprise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,11 +12,14 @@ import android.app.Application;
 import android.app.IActivityController;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -33,6 +37,7 @@ import net.quaritor.mobicontrol.enterprise.appcontrol.AppPropertyDBTestService;
 import net.quaritor.mobicontrol.enterprise.appcontrol.AppPropertyInfo;
 import net.quaritor.mobicontrol.enterprise.appcontrol.AppPropertyInfo.AppStatus;
 import net.quaritor.mobicontrol.enterprise.appcontrol.ApplicationManagerFactory;
+import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyContent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +174,16 @@ public class AppServiceTest {
         assertEquals(1, info.crashedCount);
         assertEquals(1, info.anrCount);
 
+        // an update: REMOVED and ADDED while replacing, then REPLACED, is one install
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED}) {
+            app.sendBroadcast(new Intent(action, Uri.parse("package:" + TARGET)).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        info = service.getApplicationPropertyInfo(TARGET);
+        assertEquals(3, info.installCount);
+        assertEquals(1, info.uninstallCount);
+        assertEquals(1, info.crashedCount);
+
         service.removeApplicationPropertyInfo(TARGET);
         info = service.getApplicationPropertyInfo(TARGET);
         assertEquals(0, info.crashedCount);
@@ -220,6 +236,44 @@ public class AppServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         assertTrue(service.isApplicationForeground(TARGET));
         assertFalse(service.isApplicationForeground("com.example.system"));
+    }
+
+    @Test
+    public void refusesQueriesFromAnUntrustedCaller() throws Exception {
+        packages.setPackagesForUid(12345, TARGET);
+        ShadowBinder.setCallingUid(12345);
+        try {
+            service.isApplicationForeground(TARGET);
+            fail("an untrusted caller learnt the foreground application");
+        } catch (SecurityException expected) {
+        }
+        try {
+            service.isApplicationInstalled(TARGET);
+            fail("an untrusted caller learnt an installed application");
+        } catch (SecurityException expected) {
+        }
+    }
+
+    @Test
+    public void appPropertyItemUrisReachTheirRowAlone() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("component", "com.example.first");
+        Uri first = resolver.insert(AppPropertyContent.CONTENT_URI, values);
+        values.put("component", "com.example.second");
+        Uri second = resolver.insert(AppPropertyContent.CONTENT_URI, values);
+        try (Cursor cursor = resolver.query(first, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+
+        String either = "component = ? OR component = ?";
+        String[] both = {"com.example.first", "com.example.second"};
+        values.put("installCount", 7);
+        assertEquals(1, resolver.update(first, values, either, both));
+        assertEquals(1, resolver.delete(second, either, both));
+        try (Cursor cursor = resolver.query(AppPropertyContent.CONTENT_URI, null, either, both, null)) {
+            assertEquals(1, cursor.getCount());
+        }
     }
 
     @Test

@@ -24,7 +24,8 @@ public class ApplicationInstallMonitor extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // All other actions are ignored. REPLACED is handled like ADDED, so an app update raises
-        // the install count.
+        // the install count once: the REMOVED and ADDED that come before it with EXTRA_REPLACING
+        // are skipped.
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) ||
                 Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) ||
                 Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
@@ -34,6 +35,9 @@ public class ApplicationInstallMonitor extends BroadcastReceiver {
             // Extract the data which is the app package name
             String packageName = intent.getData().getSchemeSpecificPart();
 
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && !Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
+                return;
+            }
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 doHandlePackageRemoved(context, packageName);
             } else {

@@ -194,7 +194,7 @@ import org.jetbrains.annotations.Nullable;
     @Override
     public boolean isApplicationForeground(final String packageName) {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        final List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(0);
+        final List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
 
         return taskList != null && !taskList.isEmpty() && taskList.get(0).topActivity.flattenToString().contains(packageName);
     }
@@ -389,14 +389,16 @@ import org.jetbrains.annotations.Nullable;
         try {
             final PackageManager pm = context.getPackageManager();
             // The hidden installPackage is called by reflection. The observer marks the package as
-            // MDM-installed whatever returnCode reports.
+            // MDM-installed when returnCode reports success.
             final Method method = pm.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class, int.class, String.class);
             final Uri packageUri = Uri.fromFile(new File(packageFileName));
             method.invoke(pm, packageUri, new IPackageInstallObserver.Stub() {
                 @Override
                 public void packageInstalled(final String pkgName, final int returnCode) {
                     Slog.i("soti-mdm-service", String.format("Pkg {%s} installed!", pkgName));
-                    activityPolicy.setMdmInstall(pkgName, true);
+                    if (returnCode == PackageManager.INSTALL_SUCCEEDED) {
+                        activityPolicy.setMdmInstall(pkgName, true);
+                    }
                 }
             }, flags, "soti-mdm-service");
         } catch (final Exception e) {

@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.enterprise.appcontrol.database;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -53,7 +54,7 @@ public class AppPropertyContent extends ContentProvider {
             case URI_ID_PROPERTY:
                 String id = uri.getLastPathSegment();
                 // For an item URI, the _id match is always applied. Any caller selection is ANDed
-                // onto it, and selectionArgs are used only in that case, since the _id clause has
+                // onto it in parentheses, and selectionArgs are used only in that case, since the _id clause has
                 // no placeholders.
                 if (TextUtils.isEmpty(selection)) {
                     result = db.delete(AppPropertyDBHelper.TABLE,
@@ -61,7 +62,7 @@ public class AppPropertyContent extends ContentProvider {
                 } else {
                     result =
                             db.delete(AppPropertyDBHelper.TABLE, AppPropertyDBHelper.COLUMN_ID
-                                            + "=" + id + " AND " + selection,
+                                            + "=" + id + " AND (" + selection + ")",
                                     selectionArgs);
                 }
                 break;
@@ -98,7 +99,7 @@ public class AppPropertyContent extends ContentProvider {
             case URI_ID_PROPERTIES:
                 id = db.insert(AppPropertyDBHelper.TABLE, null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                return Uri.parse(BASE_PATH + "/" + id);
+                return ContentUris.withAppendedId(CONTENT_URI, id);
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
@@ -145,7 +146,7 @@ public class AppPropertyContent extends ContentProvider {
                             AppPropertyDBHelper.COLUMN_ID + "=" + id, null);
                 } else {
                     rowsUpdated = db.update(AppPropertyDBHelper.TABLE, values,
-                            AppPropertyDBHelper.COLUMN_ID + "=" + id + " AND " + selection,
+                            AppPropertyDBHelper.COLUMN_ID + "=" + id + " AND (" + selection + ")",
                             selectionArgs);
                 }
                 break;
