@@ -172,7 +172,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
     @Override
     public boolean createAccount(@NotNull final BaseEmailAccountInfo accountInfo) throws RemoteException {
         startProtocolService(EmailUtils.isExchangeAccount(accountInfo) ?
-                "eas" : "imap");
+                "eas" : ((PopImapEmailAccountInfo) accountInfo).incomingProtocol);
         verifyAuthorityService(accountInfo);
 
         notifyUser(String.format("Creating %s account ..", accountInfo.displayName));
@@ -377,8 +377,8 @@ abstract class BaseEmailManager implements EmailAccountManager {
             flagsSend = flagsRecv;
         } else {
             final PopImapEmailAccountInfo emailAccountInfo = (PopImapEmailAccountInfo) accountInfo;
-            flagsRecv = (!emailAccountInfo.incomingUseSSL ? 0 : 9);
-            flagsSend = (!emailAccountInfo.outgoingUseSSL ? 0 : 9);
+            flagsRecv = (!emailAccountInfo.incomingUseSSL ? 0 : 1);
+            flagsSend = (!emailAccountInfo.outgoingUseSSL ? 0 : 1);
         }
 
         updateHostAuthInfo(accountInfo, hostAuthRecv, true, flagsRecv);

@@ -268,8 +268,8 @@ class EasSyncClient implements EmailSyncService {
     public Bundle startFolderSync() throws MessagingException {
         Slog.i("soti-mdm-service", "[startFolderSync] - begin");
         Bundle result = new Bundle();
-        // Preset so that an exception thrown before any status is applied leaves a failure code
-        // instead of an empty bundle.
+        // Preset, and set again when an exception ends the sync, so that a failure never leaves an
+        // empty bundle or the OPTIONS probe's success code.
         result.putInt(
                 "validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError()
         );
@@ -282,6 +282,9 @@ class EasSyncClient implements EmailSyncService {
             performFolderSync(result, client);
         } catch (Exception e) {
             e.printStackTrace();
+            result.putInt(
+                    "validate_result_code", EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError()
+            );
         }
 
         Slog.i("soti-mdm-service", "[startFolderSync] - end");

@@ -53,7 +53,10 @@ public class EmailSetupActivity extends Activity {
         if (bundle != null) {
             emailAccountInfo = bundle.getParcelable("accountInfo");
 
-            new AccountChooserTask().execute(emailAccountInfo);
+            // A recreated activity gets the result of the chooser that is already shown.
+            if (savedInstanceState == null) {
+                new AccountChooserTask().execute(emailAccountInfo);
+            }
         } else
             finish();
     }

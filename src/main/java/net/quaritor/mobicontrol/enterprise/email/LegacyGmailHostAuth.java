@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Slog;
 
+import com.android.emailcommon.provider.Credential;
 import com.android.emailcommon.provider.HostAuth;
 
 import java.io.IOException;
@@ -41,6 +42,16 @@ public class LegacyGmailHostAuth extends HostAuth {
 		mDomain = hostAuth.mDomain;
 		mClientCertAlias = hostAuth.mClientCertAlias;
 		mCredentialKey = hostAuth.mCredentialKey;
+		// The credential is copied into the Gmail provider's table, so that save inserts it there
+		// and links this host auth to its row.
+		if (hostAuth.mCredential != null) {
+			mCredential = new Credential();
+			mCredential.mBaseUri = Uri.parse("content://" + AUTHORITY + "/credential");
+			mCredential.mProviderId = hostAuth.mCredential.mProviderId;
+			mCredential.mAccessToken = hostAuth.mCredential.mAccessToken;
+			mCredential.mRefreshToken = hostAuth.mCredential.mRefreshToken;
+			mCredential.mExpiration = hostAuth.mCredential.mExpiration;
+		}
 	}
 
 	/**

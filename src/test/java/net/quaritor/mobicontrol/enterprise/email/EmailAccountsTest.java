@@ -17,6 +17,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.emailcommon.provider.Credential;
+import com.android.emailcommon.provider.HostAuth;
+
 import java.util.List;
 
 import net.quaritor.mobicontrol.enterprise.EnterpriseHosts;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class EmailAccountsTest {
     private static final String EMAIL = "com.android.email";
+    private static final String GMAIL = "content://com.google.android.gm.email.provider";
     private static final Uri ACCOUNTS = Uri.parse("content://com.android.email.provider/account");
 
     private Application app;
@@ -61,7 +65,8 @@ public class EmailAccountsTest {
         assertEquals(Integer.valueOf(993), incoming.getAsInteger("port"));
         assertEquals("alice@example.com", incoming.getAsString("login"));
         assertEquals("secret", incoming.getAsString("password"));
-        assertEquals(1, incoming.getAsInteger("flags") & 1);
+        // SSL, with the server's certificate checked (no trust-all flag)
+        assertEquals(HostAuth.FLAG_SSL, incoming.getAsInteger("flags") & (HostAuth.FLAG_SSL | HostAuth.FLAG_TRUST_ALL));
         ContentValues outgoing = row(hostAuth(account.getAsLong("hostAuthKeySend")), null);
         assertEquals("smtp", outgoing.getAsString("protocol"));
         assertEquals("smtp.example.com", outgoing.getAsString("address"));
@@ -143,6 +148,18 @@ public class EmailAccountsTest {
         assertTrue(service.isAccountAvailable("carol@gmail.com", EMAIL));
         assertNotNull(row(Uri.parse("content://com.google.android.gm.email.provider/account"), "emailAddress=?", "carol@gmail.com"));
         assertEquals(0, service.getEmailAccountsSize());
+
+        // a host auth's credential is copied into the Gmail provider with it
+        com.android.emailcommon.provider.Account account = new com.android.emailcommon.provider.Account();
+        account.mEmailAddress = "dave@gmail.com";
+        account.mHostAuthRecv = new HostAuth();
+        account.mHostAuthSend = new HostAuth();
+        account.mHostAuthRecv.mCredential = new Credential();
+        account.mHostAuthRecv.mCredential.mAccessToken = "token";
+        new LegacyGmailAccount(account).save(app);
+        long recv = row(Uri.parse(GMAIL + "/account"), "emailAddress=?", "dave@gmail.com").getAsLong("hostAuthKeyRecv");
+        long credential = row(Uri.parse(GMAIL + "/hostauth/" + recv), null).getAsLong("credentialKey");
+        assertEquals("token", row(Uri.parse(GMAIL + "/credential/" + credential), null).getAsString("accessToken"));
     }
 
     @Test
