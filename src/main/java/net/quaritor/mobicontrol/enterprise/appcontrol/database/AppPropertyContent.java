@@ -54,8 +54,8 @@ public class AppPropertyContent extends ContentProvider {
             case URI_ID_PROPERTY:
                 String id = uri.getLastPathSegment();
                 // For an item URI, the _id match is always applied. Any caller selection is ANDed
-                // onto it in parentheses, and selectionArgs are used only in that case, since the _id clause has
-                // no placeholders.
+                // onto it in parentheses, and selectionArgs are used only in that case, since the
+                // _id clause has no placeholders.
                 if (TextUtils.isEmpty(selection)) {
                     result = db.delete(AppPropertyDBHelper.TABLE,
                             AppPropertyDBHelper.COLUMN_ID + "=" + id, null);
