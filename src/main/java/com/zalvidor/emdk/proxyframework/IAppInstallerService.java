@@ -30,7 +30,7 @@ public abstract interface IAppInstallerService extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "com.zalvidor.emdk.proxyframework.IAppInstallerService");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static IAppInstallerService asInterface(IBinder binder)
@@ -39,7 +39,7 @@ public abstract interface IAppInstallerService extends IInterface
       if (binder == null)
         service = null;
       else {
-        IInterface localInterface = binder.queryLocalInterface("com.zalvidor.emdk.proxyframework.IAppInstallerService");
+        IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
 
         // In the same process the binder is this Stub itself, so calls go direct without
         // parceling. Otherwise they go through a Proxy that marshals over transact.
@@ -65,15 +65,14 @@ public abstract interface IAppInstallerService extends IInterface
       default:
         handled = super.onTransact(code, data, reply, flags);
         break;
-      // Binder interface descriptor query
-      case 1598968902:
-        reply.writeString("com.zalvidor.emdk.proxyframework.IAppInstallerService");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         handled = true;
         break;
-      case 1:
+      case TRANSACTION_installPackage:
         // Rejects a parcel whose leading token is not this descriptor, so a call meant for another
         // interface cannot be decoded here.
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.IAppInstallerService");
+        data.enforceInterface(DESCRIPTOR);
         Uri packageUri;
         // A leading int of 0 means the caller passed a null Uri and nothing else was written for
         // it. Any nonzero value means a parceled Uri follows.
@@ -85,8 +84,8 @@ public abstract interface IAppInstallerService extends IInterface
         reply.writeNoException();
         handled = true;
         break;
-      case 2:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.IAppInstallerService");
+      case TRANSACTION_deletePackage:
+        data.enforceInterface(DESCRIPTOR);
         deletePackage(data.readString(), IPackageDeleteObserver.Stub.asInterface(data.readStrongBinder()), data.readInt());
         reply.writeNoException();
         handled = true;
@@ -117,7 +116,7 @@ public abstract interface IAppInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.IAppInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(packageName);
           // A null observer travels as a null binder, and the receiving Stub.asInterface turns it
           // back into null.
@@ -127,7 +126,7 @@ public abstract interface IAppInstallerService extends IInterface
           data.writeStrongBinder(observerBinder);
           data.writeInt(flags);
           // Flags 0 make this a blocking call that waits for the reply.
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_deletePackage, data, reply, 0);
           // Rethrows an exception the remote side recorded in the reply. writeNoException is the
           // success case.
           reply.readException();
@@ -143,7 +142,7 @@ public abstract interface IAppInstallerService extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "com.zalvidor.emdk.proxyframework.IAppInstallerService";
+        return DESCRIPTOR;
       }
 
       public void installPackage(Uri packageUri, IPackageInstallObserver observer, int flags, String installerPackageName)
@@ -153,7 +152,7 @@ public abstract interface IAppInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.IAppInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           // The Proxy writes fields in exactly the order onTransact reads them: null marker, Uri,
           // observer binder, flags, installer name. Reordering either side shifts every later
           // field.
@@ -172,7 +171,7 @@ public abstract interface IAppInstallerService extends IInterface
           data.writeStrongBinder(observerBinder);
           data.writeInt(flags);
           data.writeString(installerPackageName);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_installPackage, data, reply, 0);
           reply.readException();
           return;
         }

@@ -100,7 +100,7 @@ public abstract interface ICertInstallerService extends IInterface
     {
       // Registering under the descriptor lets queryLocalInterface find this object when the caller
       // is in the same process.
-      attachInterface(this, "com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -112,7 +112,7 @@ public abstract interface ICertInstallerService extends IInterface
       if (iBinder == null) {
         return null;
       }
-      IInterface localInterface = iBinder.queryLocalInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof ICertInstallerService))) {
         return (ICertInstallerService)localInterface;
       }
@@ -141,15 +141,14 @@ public abstract interface ICertInstallerService extends IInterface
         // Codes not listed here go to Binder, which answers the standard framework codes and
         // returns false for the rest.
         return super.onTransact(code, data, reply, flags);
-      // INTERFACE_TRANSACTION
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         // No token check here, because this query is how a caller finds out the descriptor.
-        reply.writeString("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_installCACertificate:
         // Throws SecurityException before any argument is read if the caller's token does not
         // match this descriptor.
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+        data.enforceInterface(DESCRIPTOR);
         String installAlias = data.readString();
         // A null array sent by the caller arrives as null rather than as an empty array, so the
         // implementation sees null certificate bytes.
@@ -165,8 +164,8 @@ public abstract interface ICertInstallerService extends IInterface
           booleanReply = 0;
         reply.writeInt(booleanReply);
         return true;
-      case 2:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_installCACertificatesFromKeyStore:
+        data.enforceInterface(DESCRIPTOR);
         byte[] caKeyStore = data.createByteArray();
         String caKeyStorePassword = data.readString();
         String caKeyStoreFormat = data.readString();
@@ -176,8 +175,8 @@ public abstract interface ICertInstallerService extends IInterface
         reply.writeNoException();
         reply.writeInt(caInstalledCount);
         return true;
-      case 3:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_removeCACertificate:
+        data.enforceInterface(DESCRIPTOR);
         String removeAlias = data.readString();
         String removeStoreType = data.readString();
         boolean removed = removeCACertificate(removeAlias, removeStoreType);
@@ -188,8 +187,8 @@ public abstract interface ICertInstallerService extends IInterface
           booleanReply = 0;
         reply.writeInt(booleanReply);
         return true;
-      case 4:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_installClientCertificate:
+        data.enforceInterface(DESCRIPTOR);
         String clientAlias = data.readString();
         byte[] clientCert = data.createByteArray();
         boolean clientInstalled = installClientCertificate(clientAlias, clientCert);
@@ -200,8 +199,8 @@ public abstract interface ICertInstallerService extends IInterface
           booleanReply = 0;
         reply.writeInt(booleanReply);
         return true;
-      case 5:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_installClientCertificatesFromKeyStore:
+        data.enforceInterface(DESCRIPTOR);
         byte[] clientKeyStore = data.createByteArray();
         String clientKeyStorePassword = data.readString();
         String clientKeyStoreFormat = data.readString();
@@ -209,8 +208,8 @@ public abstract interface ICertInstallerService extends IInterface
         reply.writeNoException();
         reply.writeInt(clientInstalledCount);
         return true;
-      case 6:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_removeClientCertificate:
+        data.enforceInterface(DESCRIPTOR);
         String removeClientAlias = data.readString();
         boolean clientRemoved = removeClientCertificate(removeClientAlias);
         reply.writeNoException();
@@ -220,8 +219,8 @@ public abstract interface ICertInstallerService extends IInterface
           booleanReply = 0;
         reply.writeInt(booleanReply);
         return true;
-      case 7:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_installPrivateKeysFromKeyStore:
+        data.enforceInterface(DESCRIPTOR);
         byte[] keyStore = data.createByteArray();
         String keyStorePassword = data.readString();
         String keyStoreFormat = data.readString();
@@ -229,8 +228,8 @@ public abstract interface ICertInstallerService extends IInterface
         reply.writeNoException();
         reply.writeInt(keysInstalledCount);
         return true;
-      case 8:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_removePrivateKey:
+        data.enforceInterface(DESCRIPTOR);
         String keyAlias = data.readString();
         boolean keyRemoved = removePrivateKey(keyAlias);
         reply.writeNoException();
@@ -240,8 +239,8 @@ public abstract interface ICertInstallerService extends IInterface
           booleanReply = 0;
         reply.writeInt(booleanReply);
         return true;
-      case 9:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_getCACertificateList:
+        data.enforceInterface(DESCRIPTOR);
         String listStoreType = data.readString();
         List<String> caList = getCACertificateList(listStoreType);
         reply.writeNoException();
@@ -249,14 +248,14 @@ public abstract interface ICertInstallerService extends IInterface
         // list.
         reply.writeStringList(caList);
         return true;
-      case 10:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_getClientCertificateList:
+        data.enforceInterface(DESCRIPTOR);
         List<String> clientList = getClientCertificateList();
         reply.writeNoException();
         reply.writeStringList(clientList);
         return true;
-      case 11:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_getCACertificateInfo:
+        data.enforceInterface(DESCRIPTOR);
         String infoAlias = data.readString();
         String infoStoreType = data.readString();
         byte[] caInfo = getCACertificateInfo(infoAlias, infoStoreType);
@@ -264,15 +263,15 @@ public abstract interface ICertInstallerService extends IInterface
         // A null result reaches the caller as null, not as an empty array.
         reply.writeByteArray(caInfo);
         return true;
-      case 12:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_getClientCertificateInfo:
+        data.enforceInterface(DESCRIPTOR);
         String clientInfoAlias = data.readString();
         byte[] clientInfo = getClientCertificateInfo(clientInfoAlias);
         reply.writeNoException();
         reply.writeByteArray(clientInfo);
         return true;
-      case 13:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_unlockAndroidKeyStore:
+        data.enforceInterface(DESCRIPTOR);
         String unlockPassword = data.readString();
         boolean unlocked = unlockAndroidKeyStore(unlockPassword);
         reply.writeNoException();
@@ -282,8 +281,8 @@ public abstract interface ICertInstallerService extends IInterface
           booleanReply = 0;
         reply.writeInt(booleanReply);
         return true;
-      case 14:
-        data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      case TRANSACTION_setAndroidKeyStorePassword:
+        data.enforceInterface(DESCRIPTOR);
         String newPassword = data.readString();
         boolean passwordSet = setAndroidKeyStorePassword(newPassword);
         reply.writeNoException();
@@ -293,12 +292,11 @@ public abstract interface ICertInstallerService extends IInterface
           booleanReply = 0;
         reply.writeInt(booleanReply);
         return true;
-      // Case 15 leaves the switch, and every other case returns inside it. The code after the
+      // This case leaves the switch, and every other case returns inside it. The code after the
       // switch therefore runs only for resetFactoryDefault.
-      case 15:
+      case TRANSACTION_resetFactoryDefault:
       }
-      // TRANSACTION_resetFactoryDefault
-      data.enforceInterface("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+      data.enforceInterface(DESCRIPTOR);
       String storeType = data.readString();
       boolean result = resetFactoryDefault(storeType);
       reply.writeNoException();
@@ -335,7 +333,7 @@ public abstract interface ICertInstallerService extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "com.zalvidor.emdk.proxyframework.ICertInstallerService";
+        return DESCRIPTOR;
       }
 
       public boolean installCACertificate(String alias, byte[] cert, String storeType)
@@ -348,12 +346,12 @@ public abstract interface ICertInstallerService extends IInterface
         boolean result;
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(alias);
           data.writeByteArray(cert);
           data.writeString(storeType);
           // Flags 0 makes this a two-way call that blocks until the remote side replies.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_installCACertificate, data, reply, 0);
           // Rethrows an exception the remote side reported in place of a result. In that case the
           // result is never read.
           reply.readException();
@@ -375,12 +373,12 @@ public abstract interface ICertInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeByteArray(keyStore);
           data.writeString(keyStorePassword);
           data.writeString(keyStoreFormat);
           data.writeString(storeType);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_installCACertificatesFromKeyStore, data, reply, 0);
           reply.readException();
           // The count is returned exactly as the remote side wrote it.
           int count = reply.readInt();
@@ -401,10 +399,10 @@ public abstract interface ICertInstallerService extends IInterface
         boolean result = false;
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(alias);
           data.writeString(storeType);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeCACertificate, data, reply, 0);
           reply.readException();
           int replyCode = reply.readInt();
           if (replyCode != 0)
@@ -426,10 +424,10 @@ public abstract interface ICertInstallerService extends IInterface
         boolean result = false;
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(alias);
           data.writeByteArray(cert);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_installClientCertificate, data, reply, 0);
           reply.readException();
           int replyCode = reply.readInt();
           if (replyCode != 0)
@@ -450,11 +448,11 @@ public abstract interface ICertInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeByteArray(keyStore);
           data.writeString(keyStorePassword);
           data.writeString(keyStoreFormat);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_installClientCertificatesFromKeyStore, data, reply, 0);
           reply.readException();
           int count = reply.readInt();
           return count;
@@ -474,9 +472,9 @@ public abstract interface ICertInstallerService extends IInterface
         boolean result = false;
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(alias);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removeClientCertificate, data, reply, 0);
           reply.readException();
           int replyCode = reply.readInt();
           if (replyCode != 0)
@@ -497,11 +495,11 @@ public abstract interface ICertInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeByteArray(keyStore);
           data.writeString(keyStorePassword);
           data.writeString(keyStoreFormat);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_installPrivateKeysFromKeyStore, data, reply, 0);
           reply.readException();
           int count = reply.readInt();
           return count;
@@ -521,9 +519,9 @@ public abstract interface ICertInstallerService extends IInterface
         boolean result = false;
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(alias);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_removePrivateKey, data, reply, 0);
           reply.readException();
           int replyCode = reply.readInt();
           if (replyCode != 0)
@@ -544,9 +542,9 @@ public abstract interface ICertInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(storeType);
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCACertificateList, data, reply, 0);
           reply.readException();
           // Returns null when the remote side returned a null list.
           List<String> certificates = reply.createStringArrayList();
@@ -566,8 +564,8 @@ public abstract interface ICertInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
-          this.mRemote.transact(10, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getClientCertificateList, data, reply, 0);
           reply.readException();
           // Returns null when the remote side returned a null list.
           List<String> certificates = reply.createStringArrayList();
@@ -587,10 +585,10 @@ public abstract interface ICertInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(alias);
           data.writeString(storeType);
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getCACertificateInfo, data, reply, 0);
           reply.readException();
           // Returns null when the remote side returned a null array.
           byte[] info = reply.createByteArray();
@@ -610,9 +608,9 @@ public abstract interface ICertInstallerService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(alias);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getClientCertificateInfo, data, reply, 0);
           reply.readException();
           // Returns null when the remote side returned a null array.
           byte[] info = reply.createByteArray();
@@ -633,9 +631,9 @@ public abstract interface ICertInstallerService extends IInterface
         boolean result = false;
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(password);
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_unlockAndroidKeyStore, data, reply, 0);
           reply.readException();
           int replyCode = reply.readInt();
           if (replyCode != 0)
@@ -657,9 +655,9 @@ public abstract interface ICertInstallerService extends IInterface
         boolean result = false;
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(password);
-          this.mRemote.transact(14, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setAndroidKeyStorePassword, data, reply, 0);
           reply.readException();
           int replyCode = reply.readInt();
           if (replyCode != 0)
@@ -681,9 +679,9 @@ public abstract interface ICertInstallerService extends IInterface
         boolean result = false;
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.ICertInstallerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(storeType);
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_resetFactoryDefault, data, reply, 0);
           reply.readException();
           int replyCode = reply.readInt();
           if (replyCode != 0)

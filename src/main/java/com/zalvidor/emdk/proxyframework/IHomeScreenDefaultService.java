@@ -25,7 +25,7 @@ public abstract interface IHomeScreenDefaultService extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "com.zalvidor.emdk.proxyframework.IHomeScreenDefaultService");
+      attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract interface IHomeScreenDefaultService extends IInterface
       if (iBinder == null) {
         return null;
       }
-      IInterface localInterface = iBinder.queryLocalInterface("com.zalvidor.emdk.proxyframework.IHomeScreenDefaultService");
+      IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IHomeScreenDefaultService))) {
         return (IHomeScreenDefaultService)localInterface;
       }
@@ -56,16 +56,14 @@ public abstract interface IHomeScreenDefaultService extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      // INTERFACE_TRANSACTION
-      case 1598968902:
-        reply.writeString("com.zalvidor.emdk.proxyframework.IHomeScreenDefaultService");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
-      // Case 1 leaves the switch, and every other case returns inside it. The code after the
+      // This case leaves the switch, and every other case returns inside it. The code after the
       // switch therefore serves only setDefaultHomeScreen.
-      case 1:
+      case TRANSACTION_setDefaultHomeScreen:
       }
-      // TRANSACTION_setDefaultHomeScreen
-      data.enforceInterface("com.zalvidor.emdk.proxyframework.IHomeScreenDefaultService");
+      data.enforceInterface(DESCRIPTOR);
       String pkgName = data.readString();
       int result = setDefaultHomeScreen(pkgName);
       // This must precede the result, because the Proxy reads this exception header before the
@@ -92,7 +90,7 @@ public abstract interface IHomeScreenDefaultService extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "com.zalvidor.emdk.proxyframework.IHomeScreenDefaultService";
+        return DESCRIPTOR;
       }
 
       /**
@@ -106,9 +104,9 @@ public abstract interface IHomeScreenDefaultService extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.zalvidor.emdk.proxyframework.IHomeScreenDefaultService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(pkgName);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setDefaultHomeScreen, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;

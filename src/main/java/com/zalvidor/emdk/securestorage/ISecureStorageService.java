@@ -41,12 +41,12 @@ public interface ISecureStorageService extends IInterface {
 				try {
 					// The token must come first, because the service's enforceInterface reads it
 					// before any argument.
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(efsName);
 					data.writeString(apiTypeName);
 					// Flags 0 make this a blocking two-way call. It returns only after the service
 					// has written its reply.
-					mRemote.transact(12, data, reply, 0);
+					mRemote.transact(TRANSACTION_checkEfsMountStatus, data, reply, 0);
 					// This must come before reading the result. If the service threw, it rethrows
 					// that exception here, so the exception header is never read as the return
 					// value.
@@ -71,7 +71,7 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(efsName);
 					data.writeString(efsBackendType);
 					data.writeString(keyName);
@@ -81,7 +81,7 @@ public interface ISecureStorageService extends IInterface {
 					data.writeInt(autoMount ? 1 : 0);
 					data.writeLong(efsSize);
 
-					mRemote.transact(3, data, reply, 0);
+					mRemote.transact(TRANSACTION_createEfs, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() == 0)
 						result = false;
@@ -97,10 +97,10 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(efsName);
 					data.writeString(apiTypeName);
-					mRemote.transact(4, data, reply, 0);
+					mRemote.transact(TRANSACTION_deleteEfs, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 						result = true;
@@ -112,7 +112,7 @@ public interface ISecureStorageService extends IInterface {
 			}
 
 			public String getInterfaceDescriptor() {
-				return "com.zalvidor.emdk.securestorage.ISecureStorageService";
+				return DESCRIPTOR;
 			}
 
 			public boolean encryptSdcard(String keyName) throws RemoteException {
@@ -120,9 +120,9 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(keyName);
-					mRemote.transact(8, data, reply, 0);
+					mRemote.transact(TRANSACTION_encryptSdcard, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 						result = true;
@@ -138,8 +138,8 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-					mRemote.transact(13, data, reply, 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(TRANSACTION_formatSdcard, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 						result = true;
@@ -154,9 +154,9 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(apiTypeName);
-					mRemote.transact(7, data, reply, 0);
+					mRemote.transact(TRANSACTION_getEfsList, data, reply, 0);
 					reply.readException();
 					// A list the service sent as null comes back as null, not as an empty list.
 					return reply.createTypedArrayList(Bundle.CREATOR);
@@ -170,8 +170,8 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-					mRemote.transact(11, data, reply, 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(TRANSACTION_getKeyList, data, reply, 0);
 					reply.readException();
 					return reply.createTypedArrayList(Bundle.CREATOR);
 				} finally {
@@ -185,8 +185,8 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-					mRemote.transact(9, data, reply, 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(TRANSACTION_getSdcardEncryptionState, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 						result = true;
@@ -201,8 +201,8 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-					mRemote.transact(10, data, reply, 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(TRANSACTION_getSdcardEncryptedKeyName, data, reply, 0);
 					reply.readException();
 					// This is null when the service wrote a null key name.
 					return reply.readString();
@@ -217,10 +217,10 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(keyName);
 					data.writeString(privateKey);
-					mRemote.transact(1, data, reply, 0);
+					mRemote.transact(TRANSACTION_installEncryptKey, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() == 0)
 						result = false;
@@ -236,8 +236,8 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
-					mRemote.transact(14, data, reply, 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(TRANSACTION_isSdcardMounted, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 						result = true;
@@ -253,10 +253,10 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(efsName);
 					data.writeString(apiTypeName);
-					mRemote.transact(5, data, reply, 0);
+					mRemote.transact(TRANSACTION_mountEfs, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 						result = true;
@@ -272,9 +272,9 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(keyName);
-					mRemote.transact(2, data, reply, 0);
+					mRemote.transact(TRANSACTION_revokeEncryptKey, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 						result = true;
@@ -290,10 +290,10 @@ public interface ISecureStorageService extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.zalvidor.emdk.securestorage.ISecureStorageService");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(efsName);
 					data.writeString(apiTypeName);
-					mRemote.transact(6, data, reply, 0);
+					mRemote.transact(TRANSACTION_unmountEfs, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 						result = true;
@@ -333,7 +333,7 @@ public interface ISecureStorageService extends IInterface {
 		public Stub() {
 			// Registers this object under the descriptor so that queryLocalInterface in
 			// asInterface can find it for callers in the same process.
-			attachInterface(this, "com.zalvidor.emdk.securestorage.ISecureStorageService");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		/**
@@ -344,7 +344,7 @@ public interface ISecureStorageService extends IInterface {
 			if (obj == null)
 				return null;
 
-			IInterface iin = obj.queryLocalInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 
 			if ((iin != null) && (iin instanceof ISecureStorageService)) {
 				return (ISecureStorageService) iin;
@@ -368,15 +368,15 @@ public interface ISecureStorageService extends IInterface {
 				// handling, which returns false for codes it does not know.
 				result = super.onTransact(code, data, reply, flags);
 				break;
-			// INTERFACE_TRANSACTION: reply with the interface descriptor
-			case 1598968902:
-				reply.writeString("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			// Reply with the interface descriptor
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
 				result = true;
 				break;
-			case 1:
+			case TRANSACTION_installEncryptKey:
 				// Rejects a call whose leading token is not this descriptor, so a parcel meant for
 				// another interface is never read as these arguments.
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+				data.enforceInterface(DESCRIPTOR);
 
 				// Java evaluates arguments left to right, so the first readString gets keyName and
 				// the second gets privateKey, in the order the Proxy wrote them.
@@ -385,16 +385,16 @@ public interface ISecureStorageService extends IInterface {
 				reply.writeInt(installed ? 1 : 0);
 				result = true;
 				break;
-			case 2:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_revokeEncryptKey:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean revoked = revokeEncryptKey(data.readString());
 				reply.writeNoException();
 				reply.writeInt(revoked ? 1 : 0);
 				result = true;
 				break;
-			case 3:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_createEfs:
+				data.enforceInterface(DESCRIPTOR);
 
 				// Fields are read in exactly the order the Proxy's createEfs wrote them: four
 				// strings, an int for autoMount, then a long. Reading one out of place shifts
@@ -411,32 +411,32 @@ public interface ISecureStorageService extends IInterface {
 				reply.writeInt(created ? 1 : 0);
 				result = true;
 				break;
-			case 4:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_deleteEfs:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean deleted = deleteEfs(data.readString(), data.readString());
 				reply.writeNoException();
 				reply.writeInt(deleted ? 1 : 0);
 				result = true;
 				break;
-			case 5:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_mountEfs:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean mounted = mountEfs(data.readString(), data.readString());
 				reply.writeNoException();
 				reply.writeInt(mounted ? 1 : 0);
 				result = true;
 				break;
-			case 6:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_unmountEfs:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean unmounted = unmountEfs(data.readString(), data.readString());
 				reply.writeNoException();
 				reply.writeInt(unmounted ? 1 : 0);
 				result = true;
 				break;
-			case 7:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_getEfsList:
+				data.enforceInterface(DESCRIPTOR);
 
 				List efsList = getEfsList(data.readString());
 				reply.writeNoException();
@@ -445,56 +445,56 @@ public interface ISecureStorageService extends IInterface {
 				reply.writeTypedList(efsList);
 				result = true;
 				break;
-			case 8:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_encryptSdcard:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean encrypted = encryptSdcard(data.readString());
 				reply.writeNoException();
 				reply.writeInt(encrypted ? 1 : 0);
 				result = true;
 				break;
-			case 9:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_getSdcardEncryptionState:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean encryptionState = getSdcardEncryptionState();
 				reply.writeNoException();
 				reply.writeInt(encryptionState ? 1 : 0);
 				result = true;
 				break;
-			case 10:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_getSdcardEncryptedKeyName:
+				data.enforceInterface(DESCRIPTOR);
 
 				String encryptedKeyName = getSdcardEncryptedKeyName();
 				reply.writeNoException();
 				reply.writeString(encryptedKeyName);
 				result = true;
 				break;
-			case 11:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_getKeyList:
+				data.enforceInterface(DESCRIPTOR);
 
 				List keyList = getKeyList();
 				reply.writeNoException();
 				reply.writeTypedList(keyList);
 				result = true;
 				break;
-			case 12:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_checkEfsMountStatus:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean mountStatus = checkEfsMountStatus(data.readString(), data.readString());
 				reply.writeNoException();
 				reply.writeInt(mountStatus ? 1 : 0);
 				result = true;
 				break;
-			case 13:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_formatSdcard:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean formatted = formatSdcard();
 				reply.writeNoException();
 				reply.writeInt(formatted ? 1 : 0);
 				result = true;
 				break;
-			case 14:
-				data.enforceInterface("com.zalvidor.emdk.securestorage.ISecureStorageService");
+			case TRANSACTION_isSdcardMounted:
+				data.enforceInterface(DESCRIPTOR);
 
 				boolean sdcardMounted = isSdcardMounted();
 				reply.writeNoException();
