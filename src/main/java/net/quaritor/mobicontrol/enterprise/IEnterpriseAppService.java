@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -491,7 +492,7 @@ public interface IEnterpriseAppService extends IInterface {
          * enforceInterface. Both sides must use the same string, and a mismatch makes
          * enforceInterface throw.
          */
-        private static final java.lang.String DESCRIPTOR = "net.quaritor.mobicontrol.enterprise.IEnterpriseAppService";
+        private static final String DESCRIPTOR = "net.quaritor.mobicontrol.enterprise.IEnterpriseAppService";
 
         /**
          * Cast an IBinder object into an IEnterpriseAppService interface, generating a proxy if needed.
@@ -749,9 +750,7 @@ public interface IEnterpriseAppService extends IInterface {
             // followed by the object's fields, or 0 alone for null.
             if (null != result) {
                 reply.writeInt(1);
-                // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object as a
-                // return value.
-                result.writeToParcel(reply, 1);
+                result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }

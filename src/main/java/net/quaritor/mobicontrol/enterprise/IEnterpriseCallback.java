@@ -85,20 +85,20 @@ public interface IEnterpriseCallback extends IInterface
 				case 3:
 				{
 					data.enforceInterface("net.quaritor.mobicontrol.enterprise.IEnterpriseCallback");
-					Intent arg0;
+					Intent intent;
 					// A leading int says whether an Intent follows: 0 means null, anything else
 					// means the Intent is parceled next. This matches the proxy's write order.
 					if ((0 != data.readInt()))
 					{
-						arg0 = android.content.Intent.CREATOR
+						intent = Intent.CREATOR
 								.createFromParcel(data);
 					}
 					else
 					{
-						arg0 = null;
+						intent = null;
 					}
-					String arg1 = data.readString();
-					this.onActivityStarting(arg0, arg1);
+					String packageName = data.readString();
+					this.onActivityStarting(intent, packageName);
 					reply.writeNoException();
 					return true;
 				}

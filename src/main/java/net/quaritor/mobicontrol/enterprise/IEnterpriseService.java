@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -246,9 +247,7 @@ public interface IEnterpriseService extends IInterface {
                     reply.writeNoException();
                     if (certificateMetaInfo != null) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking this object
-                        // as a return value rather than an argument.
-                        certificateMetaInfo.writeToParcel(reply, 1);
+                        certificateMetaInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
