@@ -60,7 +60,7 @@ public final class SotiApiPackageUtil {
 		final int pid = Binder.getCallingPid();
 		final int uid = Binder.getCallingUid();
 		
-		String[] packages = context.getPackageManager().getPackagesForUid(Binder.getCallingUid());
+		String[] packages = context.getPackageManager().getPackagesForUid(uid);
 		if (packages == null || packages.length == 0 || !SotiSignatureUtils.isTrustedCaller(context, permission, packages[0], uid, pid)) {
 			String errorMessage = "Permission Denial: getCurrentUser() from pid=" + pid + ", uid=" + uid;
 			throw new SecurityException(errorMessage);

@@ -18,7 +18,7 @@ import net.quaritor.mobicontrol.commons.SotiApiPackageUtil;
  * SOTI specific log service
  */
 public class SotiLogService extends Service {
-	private transient CollectLogTask collectLogTask;
+	private CollectLogTask collectLogTask;
 
 	private final IBinder loggerStub = new LoggerBinder();
 

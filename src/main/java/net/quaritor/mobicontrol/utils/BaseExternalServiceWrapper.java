@@ -191,7 +191,9 @@ public abstract class BaseExternalServiceWrapper<T> implements ServiceConnection
             // Service is releasing, we cannot work with it anymore.
             externalService = null;
         }
-    }   /**
+    }
+
+    /**
      * Get the corresponding interface instance from the provided Binder:
      * <ul>
      *     <li>IBinder in case of AIDL.</li>
