@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.enterprise.cert;
 
+import android.security.KeyStore;
+
 import com.google.common.base.Optional;
 
 import java.io.ByteArrayInputStream;
@@ -100,9 +102,9 @@ final class CertificateDeleter {
             final CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             final Certificate cert = certFactory.generateCertificate(new ByteArrayInputStream(mbytes));
             if (cert != null) {
-                // Uses uid -1 and flags 0, the same -1 the single-argument remove overloads in the
-                // direct helper use.
-                keyStore.removeKeyPair(cert.getPublicKey(), -1, 0);
+                // Uses UID_SELF and flags 0, as the single-argument remove overloads in the direct
+                // helper do.
+                keyStore.removeKeyPair(cert.getPublicKey(), KeyStore.UID_SELF, 0);
             }
         }
     }

@@ -49,8 +49,8 @@ class DirectKeyStoreHelper implements KeyStoreHelper {
 
     @Override
     public boolean removePrivateKey(String alias) {
-        // The single-argument forms delegate with uid -1 rather than dropping the uid.
-        return removePrivateKey(alias, -1);
+        // The single-argument forms delegate with UID_SELF rather than dropping the uid.
+        return removePrivateKey(alias, KeyStore.UID_SELF);
     }
 
 
@@ -67,7 +67,7 @@ class DirectKeyStoreHelper implements KeyStoreHelper {
 
     @Override
     public boolean removeKeyRaw(String key) {
-        return removeKeyRaw(key, -1);
+        return removeKeyRaw(key, KeyStore.UID_SELF);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package net.quaritor.mobicontrol.enterprise.cert;
 
-import android.security.Credentials;
 import android.security.KeyStore;
 import android.util.Log;
 

@@ -1,15 +1,15 @@
 package net.quaritor.mobicontrol.enterprise.permission;
 
+import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
 /**
- * checkPermission returns 0, the value of PackageManager.PERMISSION_GRANTED, so every permission
- * reads as granted.
+ * checkPermission returns PackageManager.PERMISSION_GRANTED, so every permission reads as granted.
  */
 class NoOpPermissionManager implements PermissionManager {
     @Override
     public int checkPermission(final String packageName, final String permission) {
-        return 0;
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -55,7 +55,7 @@ class PermissionService60 implements PermissionManager {
         try {
             setPermissionForPackage(packageName, permission, PermissionMode.PERMISSION_MODE_DENY);
         } catch (final NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            Log.w("soti-mdm-service", String.format("[PermissionService60][grantPermission] Failed to deny permission %s from %s, err=%s", permission, packageName, e));
+            Log.w("soti-mdm-service", String.format("[PermissionService60][revokePermission] Failed to deny permission %s from %s, err=%s", permission, packageName, e));
             throw new RemoteException(e.getMessage());
         }
     }

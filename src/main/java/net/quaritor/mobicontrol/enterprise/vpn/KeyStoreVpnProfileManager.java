@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.enterprise.vpn;
 
 import android.os.Build;
+import android.security.KeyStore;
 import android.text.TextUtils;
 import android.util.Slog;
 
@@ -47,8 +48,7 @@ class KeyStoreVpnProfileManager implements VpnProfileManager {
         byte[] data;
         try {
             data = profileHelper.encode(info);
-            // The last argument is 1 on API 18 and later and 0 before.
-            status = keyStore.insertKeyPairRaw(VPN_PROFILE_PREFIX + key, data, -1, Build.VERSION.SDK_INT >= AndroidVersionInfo.JELLY_BEAN_MR2.getApiLevel()?1:0);
+            status = keyStore.insertKeyPairRaw(VPN_PROFILE_PREFIX + key, data, KeyStore.UID_SELF, Build.VERSION.SDK_INT >= AndroidVersionInfo.JELLY_BEAN_MR2.getApiLevel() ? KeyStore.FLAG_ENCRYPTED : 0);
             Slog.v("soti-mdm-service", String.format("VPN profile '%s' set, status=%s", info.profileName, status));
         } catch (UnsupportedEncodingException e) {
             Slog.e("soti-mdm-service", "Error creating VPN profile, err=" + e);

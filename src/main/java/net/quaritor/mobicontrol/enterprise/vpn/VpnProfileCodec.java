@@ -24,7 +24,7 @@ class VpnProfileCodec implements VpnProfileHelper {
             final String[] fields = new String(data, "UTF-8").split("\0", -1);
             // A 14-field record is accepted, and the server certificate is then read as empty.
             if (fields.length < 14 || fields.length > 15) {
-                return info;
+                return null;
             }
 
             info = new VpnProfileInfo(key);
@@ -33,8 +33,7 @@ class VpnProfileCodec implements VpnProfileHelper {
             info.vpnType = Integer.valueOf(fields[1]);
             if (info.vpnType < VpnProfileInfo.TYPE_PPTP || info.vpnType > VpnProfileInfo.TYPE_MAX) {
                 // Skip entry with unknown profile type
-                info = null;
-                return info;
+                return null;
             }
             readProfileFields(fields, info);
         }
