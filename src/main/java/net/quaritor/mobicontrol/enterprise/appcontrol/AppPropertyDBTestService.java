@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import net.quaritor.mobicontrol.commons.SotiApiPackageUtil;
+import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBHelper;
 import net.quaritor.mobicontrol.enterprise.appcontrol.database.AppPropertyDBUtils;
 
 import org.jetbrains.annotations.Nullable;
@@ -100,7 +101,7 @@ public final class AppPropertyDBTestService extends IntentService {
             // values.
             if (status != appProperty.appStatus && status != AppPropertyInfo.AppStatus.DEFAULT) {
                 appProperty.appStatus = status;
-                updatedValues.put("status", appProperty.appStatus.getStatus());
+                updatedValues.put(AppPropertyDBHelper.COLUMN_STATUS, appProperty.appStatus.getStatus());
             }
         }
 
@@ -108,7 +109,7 @@ public final class AppPropertyDBTestService extends IntentService {
             boolean install = intent.getBooleanExtra(EXTRA_PARAM_RECORD_INSTALL, true);
             if (appProperty.isEnabledInstall != install) {
                 appProperty.isEnabledInstall = install;
-                updatedValues.put("isEnabledInstall", appProperty.isEnabledInstall);
+                updatedValues.put(AppPropertyDBHelper.COLUMN_ALLOW_INSTALL, appProperty.isEnabledInstall);
             }
         }
 
@@ -116,13 +117,13 @@ public final class AppPropertyDBTestService extends IntentService {
             boolean uninstall = intent.getBooleanExtra(EXTRA_PARAM_RECORD_UNINSTALL, true);
             if (appProperty.isEnabledUninstall != uninstall) {
                 appProperty.isEnabledUninstall = uninstall;
-                updatedValues.put("isEnabledUninstall", appProperty.isEnabledUninstall);
+                updatedValues.put(AppPropertyDBHelper.COLUMN_ALLOW_UNINSTALL, appProperty.isEnabledUninstall);
             }
         }
         // "component" is added only after a real change, so it never forces a write on its own.
         // For example, status=2 on a record already at 2 with no other extras returns null.
         if (updatedValues.size() > 0) {
-            updatedValues.put("component", appProperty.packageName);
+            updatedValues.put(AppPropertyDBHelper.COLUMN_COMPONENT, appProperty.packageName);
         }
         return updatedValues.size() > 0 ? updatedValues : null;
     }

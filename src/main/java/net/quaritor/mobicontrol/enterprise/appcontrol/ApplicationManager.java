@@ -25,11 +25,11 @@ public interface ApplicationManager {
     /**
      * Install application.
      * 
-     * @param packageName androidPackage
-     * @param isMDMOperation true if the install is an MDM operation
+     * @param packageFileName path of the APK file
+     * @param external true to install on external storage
      * @return true/false
      */
-    boolean installApplication(String packageName, boolean isMDMOperation);
+    boolean installApplication(String packageFileName, boolean external);
 
     /**
      * Uninstall Application.
@@ -123,10 +123,10 @@ public interface ApplicationManager {
     /**
      * Returns the list of installed package names.
      * 
-     * @param installMcOnly filter flag for the returned apps
+     * @param includeSystem true to list system apps as well
      * @return List of package names
      */
-    List<String> getInstalledApps(boolean installMcOnly);
+    List<String> getInstalledApps(boolean includeSystem);
 
     /**
      * Native enabled state of the application.

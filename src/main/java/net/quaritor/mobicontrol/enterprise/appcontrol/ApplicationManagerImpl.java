@@ -152,8 +152,8 @@ import org.jetbrains.annotations.Nullable;
     public boolean isApplicationInstalled(final String packageName) {
         boolean isInstalled = false;
         try {
-            PackageInfo statInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
-            if (statInfo != null) {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            if (packageInfo != null) {
                 isInstalled = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -206,9 +206,7 @@ import org.jetbrains.annotations.Nullable;
         final PackageManager pm = context.getPackageManager();
         final List<ApplicationInfo> apps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (final ApplicationInfo ai : apps) {
-            // FLAG_SYSTEM is bit value 1, so comparing the masked flags with 1 excludes system
-            // apps.
-            if (includeSystem || (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+            if (includeSystem || (ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 result.add(ai.packageName);
             }
         }
@@ -381,8 +379,8 @@ import org.jetbrains.annotations.Nullable;
 
     private int getInstallFlags(final boolean isExternalApp) {
         // Installs always replace an existing package. External adds INSTALL_EXTERNAL.
-        final int mLimitAppInt = PackageManager.INSTALL_REPLACE_EXISTING;
-        return isExternalApp ? mLimitAppInt | INSTALL_EXTERNAL : mLimitAppInt;
+        final int replaceExisting = PackageManager.INSTALL_REPLACE_EXISTING;
+        return isExternalApp ? replaceExisting | INSTALL_EXTERNAL : replaceExisting;
     }
 
     private void installPackage(final int flags, final String packageFileName) {
@@ -402,7 +400,7 @@ import org.jetbrains.annotations.Nullable;
                 }
             }, flags, "soti-mdm-service");
         } catch (final Exception e) {
-            Slog.e("soti-mdm-service", "[installApplicationInternal], err=" + e);
+            Slog.e("soti-mdm-service", "[installPackage], err=" + e);
         }
     }
 
@@ -419,7 +417,7 @@ import org.jetbrains.annotations.Nullable;
                 }
             }, 0);
         } catch (final Exception e) {
-            Slog.e("soti-mdm-service", "[uninstallApplicationInternal], err=" + e);
+            Slog.e("soti-mdm-service", "[deletePackage], err=" + e);
         }
     }
 
@@ -480,7 +478,7 @@ import org.jetbrains.annotations.Nullable;
             // Checks the uid of this app's own package, not the calling process.
             return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).uid == Process.SYSTEM_UID;
         } catch (final PackageManager.NameNotFoundException e) {
-            Slog.v("soti-mdm-service", "[isSystemApplication], err=" + e);
+            Slog.v("soti-mdm-service", "[isRunningAsSystem], err=" + e);
         }
 
         return false;

@@ -110,8 +110,7 @@ public final class AppPropertyDBUtils {
      * back.
      */
     private static AppPropertyInfo fromCursor(final String packageName, final Cursor cursor) {
-        AppPropertyInfo ai =
-                AppPropertyInfo.newBuilder()
+        return AppPropertyInfo.newBuilder()
                         .withPackageName(packageName)
                         .withAppStatus(
                                 AppPropertyInfo.AppStatus.fromRaw(
@@ -150,7 +149,6 @@ public final class AppPropertyDBUtils {
                                         AppPropertyDBHelper.getColumnIndex(
                                                 AppPropertyDBHelper.COLUMN_ANR_COUNT)))
                         .build();
-        return ai;
     }
 
     @Nullable
