@@ -14,6 +14,7 @@ public class HostAuth extends EmailContent {
     public static Uri CONTENT_URI;
 
     public static final int FLAG_SSL = 0x01;
+    public static final int FLAG_TLS = 0x02;
     public static final int FLAG_AUTHENTICATE = 0x04;
     public static final int FLAG_TRUST_ALL = 0x08;
     public static final int FLAG_OAUTH = 0x10;

@@ -110,8 +110,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
 
     private void startProtocolServices() {
         initEmailProvider();
-        final Handler delayedHandler = handler;
-        delayedHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 startProtocolService("eas");
@@ -191,7 +190,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
      */
     private boolean checkAccountSettings(@NotNull final Account account, @NotNull final String accountType,
                                          @NotNull AccountSettingsCallback callback) {
-        logger.config("[doCheckAccountSettings] - begin");
+        logger.config("[checkAccountSettings] - begin");
 
         Bundle resultBundle;
         int resultCode = EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError();
@@ -226,7 +225,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
         protocolVersion = resultBundle.getString("validate_protocol_version", "2.5");
 
         callback.onAccountSettingsCompleted(account, accountType, resultCode, protocolVersion);
-        logger.config("[doCheckAccountSettings] - end");
+        logger.config("[checkAccountSettings] - end");
 
         return !EmailUtils.isFailureCode(resultCode);
     }
@@ -274,9 +273,9 @@ abstract class BaseEmailManager implements EmailAccountManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
 
-        logger.log(Level.FINE, "[configAndroidAccount] ++++++++++++++++++++++++++++++++++++++++++++++++++");
-        logger.log(Level.INFO, "[configAndroidAccount] emailAccountInfo=" + emailAccountInfo.toString());
-        logger.log(Level.FINE, "[configAndroidAccount] ++++++++++++++++++++++++++++++++++++++++++++++++++");
+        logger.log(Level.FINE, "[launchSetupActivity] ++++++++++++++++++++++++++++++++++++++++++++++++++");
+        logger.log(Level.INFO, "[launchSetupActivity] emailAccountInfo=" + emailAccountInfo.toString());
+        logger.log(Level.FINE, "[launchSetupActivity] ++++++++++++++++++++++++++++++++++++++++++++++++++");
         getContext().startActivity(intent);
     }
 
@@ -324,10 +323,10 @@ abstract class BaseEmailManager implements EmailAccountManager {
         return handler;
     }
 
-    int removeAccount2(long androidAccountId, final BaseEmailAccountInfo emailAccountInfo) {
+    int updateSecurityPolicy(long policyId, final BaseEmailAccountInfo emailAccountInfo) {
         int securityFlags = 0;
         if (EmailUtils.isExchangeAccount(emailAccountInfo)) {
-            securityFlags = new EmailSecurityPolicyModify(context, emailAccountInfo, logger).updatePolicy(androidAccountId);
+            securityFlags = new EmailSecurityPolicyModify(context, emailAccountInfo, logger).updatePolicy(policyId);
         }
         return securityFlags;
     }
@@ -347,7 +346,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Failed querying account, err=" + e);
         }
-        logger.log(Level.WARNING, String.format("[getAccountFromNativeId] Account {%s} not found!", accountNameOrId));
+        logger.log(Level.WARNING, String.format("[findAccount] Account {%s} not found!", accountNameOrId));
         return Optional.absent();
     }
 
@@ -372,13 +371,13 @@ abstract class BaseEmailManager implements EmailAccountManager {
         if (EmailUtils.isExchangeAccount(accountInfo)) {
             final EasEmailAccountInfo emailAccountInfo = (EasEmailAccountInfo) accountInfo;
 
-            flagsRecv = (!emailAccountInfo.useSecureSSL) ? 0 : (emailAccountInfo.acceptAllSslCerts) ? 11 :
-                    3;
+            flagsRecv = (!emailAccountInfo.useSecureSSL) ? 0 : (emailAccountInfo.acceptAllSslCerts)
+                    ? HostAuth.FLAG_SSL | HostAuth.FLAG_TLS | HostAuth.FLAG_TRUST_ALL : HostAuth.FLAG_SSL | HostAuth.FLAG_TLS;
             flagsSend = flagsRecv;
         } else {
             final PopImapEmailAccountInfo emailAccountInfo = (PopImapEmailAccountInfo) accountInfo;
-            flagsRecv = (!emailAccountInfo.incomingUseSSL ? 0 : 1);
-            flagsSend = (!emailAccountInfo.outgoingUseSSL ? 0 : 1);
+            flagsRecv = (!emailAccountInfo.incomingUseSSL ? 0 : HostAuth.FLAG_SSL);
+            flagsSend = (!emailAccountInfo.outgoingUseSSL ? 0 : HostAuth.FLAG_SSL);
         }
 
         updateHostAuthInfo(accountInfo, hostAuthRecv, true, flagsRecv);
@@ -519,8 +518,7 @@ abstract class BaseEmailManager implements EmailAccountManager {
             }
             hostAuth.setConnection(hostAuth.mProtocol, accountInfo.outgoingHost, accountInfo.outgoingPort, flags);
         }
-        final Level logLevel = (incoming) ? Level.INFO : Level.INFO ;
-        logger.log(logLevel, String.format("[updateNonEasHostAuth] hostAuth{incoming=%s}=%s", incoming, hostAuth.toString()));
+        logger.log(Level.INFO, String.format("[updateNonEasHostAuth] hostAuth{incoming=%s}=%s", incoming, hostAuth.toString()));
     }
 
     private void updateEasHostAuth(final HostAuth hostAuth, int flags, final EasEmailAccountInfo accountInfo) {
@@ -532,11 +530,11 @@ abstract class BaseEmailManager implements EmailAccountManager {
         hostAuth.mPassword = accountInfo.password;
 
         applyEasSettings(hostAuth, accountInfo);
-        flags &= ~8;
+        flags &= ~HostAuth.FLAG_TRUST_ALL;
 
-        final boolean useSsl = ((flags & 1) != 0) || ((flags & 2) != 0);
+        final boolean useSsl = ((flags & HostAuth.FLAG_SSL) != 0) || ((flags & HostAuth.FLAG_TLS) != 0);
         if (useSsl && accountInfo.acceptAllSslCerts) {
-            flags |= 8;
+            flags |= HostAuth.FLAG_TRUST_ALL;
         }
         hostAuth.setConnection(hostAuth.mProtocol, accountInfo.serverAddress, (useSsl) ? 443 : 80, flags, accountInfo.clientCertAlias);
         logger.log(Level.INFO, String.format("[updateEasHostAuth] hostAuth=%s", hostAuth.toString()));

@@ -30,7 +30,7 @@ class DefaultEmailManager extends BaseEmailManager {
         Optional<Account> emailAccount = findAccount(emailAccountInfo.emailAddress);
 
         if (emailAccount.isPresent()) {
-            int errorCode = setHostAuthSettings(emailAccountInfo, emailAccount.get());
+            int errorCode = modifyAccountInternal(emailAccountInfo, emailAccount.get());
             isAccountUpdated = errorCode == EmailErrorCode.NO_ERROR.getNativeError();
 
         } else {
@@ -48,7 +48,7 @@ class DefaultEmailManager extends BaseEmailManager {
      * SyncFailedException the failure broadcast replaces the success one. A RemoteException
      * propagates with no broadcast at all.
      */
-    private int setHostAuthSettings(BaseEmailAccountInfo emailAccountInfo, Account currentAccount) throws RemoteException {
+    private int modifyAccountInternal(BaseEmailAccountInfo emailAccountInfo, Account currentAccount) throws RemoteException {
         getLogger().info(String.format("[%s][modifyAccountInternal] - begin", getClass().getSimpleName()));
         int resultCode = EmailErrorCode.NO_ERROR.getNativeError();
 
@@ -70,12 +70,12 @@ class DefaultEmailManager extends BaseEmailManager {
 
             if (EmailUtils.isExchangeAccount(emailAccountInfo)) {
                 // updatesMade has already been added to the total. Reassigning it here means only
-                // the count returned by removeAccount2 is added below.
-                updatesMade = removeAccount2(currentAccount.mPolicyKey, emailAccountInfo);
+                // the count returned by updateSecurityPolicy is added below.
+                updatesMade = updateSecurityPolicy(currentAccount.mPolicyKey, emailAccountInfo);
             }
 
             // Contacts and calendar sync options are applied here
-            verifyAuthorityService(emailAccountInfo);
+            updateMiscSyncOptions(emailAccountInfo);
 
             numOfSyncUpdates += updatesMade;
 
@@ -177,17 +177,15 @@ class DefaultEmailManager extends BaseEmailManager {
      * getIsSyncable returns a negative value when the state is unknown, and that counts as not
      * syncable here. An authority is changed only when the wanted flag differs.
      */
-    private void verifyAuthorityService(BaseEmailAccountInfo accountInfo) {
-        boolean isContactsSyncable = false;
-        boolean isCalendarSyncable = false;
+    private void updateMiscSyncOptions(BaseEmailAccountInfo accountInfo) {
         android.accounts.Account amAccount = new android.accounts.Account(accountInfo.emailAddress, accountInfo.accountType);
 
-        isContactsSyncable = ContentResolver.getIsSyncable(amAccount, ContactsContract.AUTHORITY) > 0;
-        isCalendarSyncable = ContentResolver.getIsSyncable(amAccount, CalendarContract.AUTHORITY) > 0;
+        boolean isContactsSyncable = ContentResolver.getIsSyncable(amAccount, ContactsContract.AUTHORITY) > 0;
+        boolean isCalendarSyncable = ContentResolver.getIsSyncable(amAccount, CalendarContract.AUTHORITY) > 0;
 
         if (accountInfo.isSyncContacts != isContactsSyncable) {
             getLogger().warning(
-                    "[doUpdateMiscSyncOptions] >>> Contacts SYNC setting to " + accountInfo.isSyncContacts
+                    "[updateMiscSyncOptions] >>> Contacts SYNC setting to " + accountInfo.isSyncContacts
             );
             // The syncable flag and automatic sync are set together, so the two never disagree for
             // this account.
@@ -197,7 +195,7 @@ class DefaultEmailManager extends BaseEmailManager {
 
         if (accountInfo.isSyncCalendar != isCalendarSyncable) {
             getLogger().warning(
-                    "[doUpdateMiscSyncOptions] >>> Calendar SYNC setting to " + accountInfo.isSyncCalendar
+                    "[updateMiscSyncOptions] >>> Calendar SYNC setting to " + accountInfo.isSyncCalendar
             );
             ContentResolver.setIsSyncable(amAccount, CalendarContract.AUTHORITY, accountInfo.isSyncCalendar ? 1 : 0);
             ContentResolver.setSyncAutomatically(amAccount, CalendarContract.AUTHORITY, accountInfo.isSyncCalendar);

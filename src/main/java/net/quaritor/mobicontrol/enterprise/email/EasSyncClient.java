@@ -165,10 +165,8 @@ class EasSyncClient implements EmailSyncService {
      */
     private void determineEasProtocolVersion(@NotNull Bundle result, @NotNull Header versionsHeader) throws MessagingException {
         Slog.d("soti-mdm-service", "[determineEasProtocolVersion] +++ ");
-        String supportedVersions = null;
-        String[] supportedVersionsAsParts = null;
-        supportedVersions = versionsHeader.getValue();
-        supportedVersionsAsParts = supportedVersions.split(",");
+        String supportedVersions = versionsHeader.getValue();
+        String[] supportedVersionsAsParts = supportedVersions.split(",");
 
         String easVersion = null;
         for (String version : supportedVersionsAsParts) {
@@ -184,7 +182,7 @@ class EasSyncClient implements EmailSyncService {
         // No entry matched, so protocolVersion and the result bundle stay untouched.
         if (easVersion == null) {
             Slog.w("soti-mdm-service", "No supported EAS versions: " + supportedVersions);
-            throw new MessagingException(9);
+            throw new MessagingException(EmailErrorCode.PROTOCOL_VERSION_UNSUPPORTED.getNativeError());
         }
 
         if (!easVersion.equals(this.protocolVersion)) {
@@ -322,8 +320,7 @@ class EasSyncClient implements EmailSyncService {
     private void sendOptionsRequest(Bundle result, HttpClient client) throws IOException, MessagingException {
         HttpUriRequest optionsRequest = buildRequest(null, null);
 
-        HttpResponse response = null;
-        response = client.execute(optionsRequest);
+        HttpResponse response = client.execute(optionsRequest);
 
         int code = response.getStatusLine().getStatusCode();
         // Applied before the header check, so the HTTP status is already recorded even when the
@@ -338,7 +335,7 @@ class EasSyncClient implements EmailSyncService {
             Slog.e("soti-mdm-service", "[validateAccount] >> OPTIONS response without commands or versions");
             Slog.d("soti-mdm-service", "+++++++++++++++++++++++++++++++++++++++++++++++++");
 
-            throw new MessagingException(0);
+            throw new MessagingException(EmailErrorCode.UNSPECIFIED_EXCEPTION.getNativeError());
         }
         determineEasProtocolVersion(result, versions);
     }
@@ -348,7 +345,7 @@ class EasSyncClient implements EmailSyncService {
      * stored key.
      */
     private int performFolderSync(@NotNull Bundle result, @NotNull HttpClient httpClient) throws IOException {
-        Slog.d("soti-mdm-service", "[doProcessInitialSyncKey] - begin");
+        Slog.d("soti-mdm-service", "[performFolderSync] - begin");
         String syncKey = "0";
 
         Account exchAccount = Utility.findExistingAccount(context, -1, hostAuth.mAddress, hostAuth.mLogin);
@@ -407,7 +404,7 @@ class EasSyncClient implements EmailSyncService {
             }
         }
 
-        Slog.d("soti-mdm-service", "[doProcessInitialSyncKey] - end");
+        Slog.d("soti-mdm-service", "[performFolderSync] - end");
         return statusCode;
     }
 
@@ -426,8 +423,6 @@ class EasSyncClient implements EmailSyncService {
             mgr.registerClientCert(context, hostAuth);
         }
 
-        HttpClient httpClient = createHttpClient(mgr, SOCKET_TIMEOUT);
-
-        return httpClient;
+        return createHttpClient(mgr, SOCKET_TIMEOUT);
     }
 }

@@ -66,7 +66,7 @@ class EmailSecurityPolicyModify extends AccountPolicyConfigurator {
         account.mPolicyKey = Long.parseLong(policyUri.getLastPathSegment());
         logger.config("[attachPolicyToAccount] Updating associated account ..");
         final ContentValues cv = account.toContentValues();
-        cv.put("policyKey", Long.valueOf(account.mPolicyKey));
+        cv.put("policyKey", account.mPolicyKey);
         account.update(context, cv);
     }
 
@@ -80,31 +80,31 @@ class EmailSecurityPolicyModify extends AccountPolicyConfigurator {
         // disagree. For example, allowed=true with dontAllow=true needs a change.
         if (accountInfo.isAllowedHtml == securityPolicy.mDontAllowHtml) {
             securityPolicy.mDontAllowHtml = !accountInfo.isAllowedHtml;
-            cv.put("dontAllowHtml", Boolean.valueOf(securityPolicy.mDontAllowHtml));
+            cv.put("dontAllowHtml", securityPolicy.mDontAllowHtml);
             ++updateCount;
         }
 
         if (accountInfo.isAllowedAttachments == securityPolicy.mDontAllowAttachments) {
             securityPolicy.mDontAllowAttachments = !accountInfo.isAllowedAttachments;
-            cv.put("dontAllowAttachments", Boolean.valueOf(securityPolicy.mDontAllowAttachments));
+            cv.put("dontAllowAttachments", securityPolicy.mDontAllowAttachments);
             ++updateCount;
         }
 
         if (accountInfo.maxTextTruncationSize != securityPolicy.mMaxTextTruncationSize) {
             securityPolicy.mMaxTextTruncationSize = accountInfo.maxTextTruncationSize;
-            cv.put("maxTextTruncationSize", Integer.valueOf(securityPolicy.mMaxTextTruncationSize));
+            cv.put("maxTextTruncationSize", securityPolicy.mMaxTextTruncationSize);
             ++updateCount;
         }
 
         if (accountInfo.maxAttachmentSize != securityPolicy.mMaxAttachmentSize) {
             securityPolicy.mMaxAttachmentSize = accountInfo.maxAttachmentSize;
-            cv.put("maxAttachmentSize", Integer.valueOf(securityPolicy.mMaxAttachmentSize));
+            cv.put("maxAttachmentSize", securityPolicy.mMaxAttachmentSize);
             ++updateCount;
         }
 
         if (accountInfo.syncLookback != securityPolicy.mMaxEmailLookback) {
             securityPolicy.mMaxEmailLookback = accountInfo.syncLookback;
-            cv.put("maxEmailLookback", Integer.valueOf(securityPolicy.mMaxEmailLookback));
+            cv.put("maxEmailLookback", securityPolicy.mMaxEmailLookback);
             ++updateCount;
         }
 
@@ -113,7 +113,7 @@ class EmailSecurityPolicyModify extends AccountPolicyConfigurator {
             final EasEmailAccountInfo easInfo = (EasEmailAccountInfo) accountInfo;
             if (easInfo.maxCalenderLookback != securityPolicy.mMaxCalendarLookback) {
                 securityPolicy.mMaxCalendarLookback = easInfo.maxCalenderLookback;
-                cv.put("maxCalendarLookback", Integer.valueOf(securityPolicy.mMaxCalendarLookback));
+                cv.put("maxCalendarLookback", securityPolicy.mMaxCalendarLookback);
                 ++updateCount;
             }
         }

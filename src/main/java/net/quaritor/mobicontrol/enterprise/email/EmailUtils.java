@@ -110,7 +110,7 @@ final class EmailUtils {
     private static void startDeviceAdminRequest(@NotNull final Context context, @NotNull final ComponentName component) {
         final Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, component);
-        intent.addFlags(272629760);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         try {
             // Starting the activity can throw. The failure is only logged, so callers get no
@@ -145,15 +145,15 @@ final class EmailUtils {
         accountValues.put("displayName", account.getDisplayName());
         accountValues.put("senderName", account.getSenderName());
         accountValues.put("signature", account.getSignature());
-        accountValues.put("syncInterval", Integer.valueOf(account.getSyncInterval()));
-        accountValues.put("syncLookback", Integer.valueOf(account.getSyncLookback()));
-        accountValues.put("flags", Integer.valueOf(account.getFlags()));
+        accountValues.put("syncInterval", account.getSyncInterval());
+        accountValues.put("syncLookback", account.getSyncLookback());
+        accountValues.put("flags", account.getFlags());
         accountValues.put("syncKey", account.mSyncKey);
         accountValues.put("securitySyncKey", account.mSecuritySyncKey);
         // isDefault is written only below KitKat. From KitKat on, the stored value is left
         // unchanged.
         if (Build.VERSION.SDK_INT < AndroidVersionInfo.KITKAT.getApiLevel()) {
-            accountValues.put("isDefault", Boolean.valueOf(account.mIsDefault));
+            accountValues.put("isDefault", account.mIsDefault);
         }
 
         return accountValues;
