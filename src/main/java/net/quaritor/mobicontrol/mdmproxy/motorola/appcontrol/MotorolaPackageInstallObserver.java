@@ -29,10 +29,10 @@ public class MotorolaPackageInstallObserver extends IPackageInstallObserver.Stub
         // Positive codes are logged as success; zero and negatives as failures.
         if (returnCode > 0) {
             Log.d("soti-proxy-motorola",
-                    String.format("[PackageInstallObserver][packageInstalled] Application [%s] installed successfully", packageName));
+                    String.format("[MotorolaPackageInstallObserver][packageInstalled] Application [%s] installed successfully", packageName));
         } else {
             Log.e("soti-proxy-motorola",
-                    String.format("[PackageInstallObserver][packageInstalled] Application [%s] installation failed. Error code [%d]",
+                    String.format("[MotorolaPackageInstallObserver][packageInstalled] Application [%s] installation failed. Error code [%d]",
                             packageName, returnCode));
         }
         // Returned to the caller as received, without mapping.
@@ -46,11 +46,11 @@ public class MotorolaPackageInstallObserver extends IPackageInstallObserver.Stub
             // an exception.
             boolean timeOut = !completionLatch.await(60, TimeUnit.SECONDS);
             if (timeOut) {
-                Log.e("soti-proxy-motorola", "[PackageInstallObserver][waitForResult] timeout reached (there was no callback)");
+                Log.e("soti-proxy-motorola", "[MotorolaPackageInstallObserver][waitForResult] timeout reached (there was no callback)");
             }
             return resultCode;
         } catch (InterruptedException e) {
-            Log.e("soti-proxy-motorola", String.format("[PackageInstallObserver][waitForResult] InterruptedException: %s",
+            Log.e("soti-proxy-motorola", String.format("[MotorolaPackageInstallObserver][waitForResult] InterruptedException: %s",
                     e.getMessage())
             );
             // Interruption is reported as a RemoteException, the only checked exception callers

@@ -60,17 +60,17 @@ public class MotorolaVersionDetector {
         boolean result = true;
         String tag = "soti-proxy-motorola";
 
-        Log.d(tag, String.format("[MotorolaDetector][verifyMethodPresence] - %s.%s", className, methodName));
+        Log.d(tag, String.format("[MotorolaVersionDetector][isMethodPresent] - %s.%s", className, methodName));
         try {
             // Class.forName uses this class's loader and initialises the class; with no params,
             // only a public no-argument overload is found, inherited ones included.
             Class.forName(className).getMethod(methodName, params);
-            Log.d(tag, String.format("[MotorolaDetector][verifyMethodPresence] - %s.%s - detected!", className, methodName));
+            Log.d(tag, String.format("[MotorolaVersionDetector][isMethodPresent] - %s.%s - detected!", className, methodName));
         } catch (ClassNotFoundException e) {
-            Log.d(tag, String.format("[MotorolaDetector][verifyMethodPresence] - %s.%s - failed! - no class found", className, methodName));
+            Log.d(tag, String.format("[MotorolaVersionDetector][isMethodPresent] - %s.%s - failed! - no class found", className, methodName));
             result = false;
         } catch (NoSuchMethodException e) {
-            Log.d(tag, String.format("[MotorolaDetector][verifyMethodPresence] - %s.%s - failed! - no method found", className, methodName));
+            Log.d(tag, String.format("[MotorolaVersionDetector][isMethodPresent] - %s.%s - failed! - no method found", className, methodName));
             result = false;
         }
 
